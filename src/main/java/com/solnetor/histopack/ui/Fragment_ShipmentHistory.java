@@ -134,8 +134,8 @@ public class Fragment_ShipmentHistory extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_shipment_history, container, false);
-        // The menu items depend on shipment, which is set later by the async query. They appear
-        // only if the shipment is already loaded when the menu is built.
+        // The menu items depend on shipment, which is set later by the async query; the menu is
+        // built again once it is loaded.
         setHasOptionsMenu(true);
 
         //Initialize Firebase Analytics
@@ -207,6 +207,9 @@ public class Fragment_ShipmentHistory extends Fragment {
                             // A null result leaves every view unchanged.
                             if(currShipment != null){
                                 shipment = currShipment;
+                                if (getActivity() != null) {
+                                    getActivity().invalidateOptionsMenu();
+                                }
                                 // The count drives which of cards 2 to 5 are shown. For example, 3
                                 // shows cards 1 to 3 and hides 4 and 5, and anything above 5 still
                                 // shows only five. Entry 1 is filled whatever the count, even 0.
@@ -218,7 +221,7 @@ public class Fragment_ShipmentHistory extends Fragment {
                                 tvTime1.setText(GeneralUtilsConstants.returnFormattedDateFromMillis(GeneralUtilsConstants.gmtToLocalTime(shipment.getLogEntryRequestTime1())));
 
                                 // load photo
-                                Picasso.with(mContext).load("https://ipfs-gateway.example/ipfs/" + shipment.getPhotoIpfsHash1())
+                                Picasso.with(mContext).load(GeneralUtilsConstants.getIpfsGatewayUrl() + shipment.getPhotoIpfsHash1())
                                         .fit()
                                         .placeholder(R.drawable.progress_circle)
                                         .error(R.drawable.image_unavailable)
@@ -270,7 +273,7 @@ public class Fragment_ShipmentHistory extends Fragment {
                                     tvTime2.setText(GeneralUtilsConstants.returnFormattedDateFromMillis(GeneralUtilsConstants.gmtToLocalTime(shipment.getLogEntryRequestTime2())));
 
                                     // load photo
-                                    Picasso.with(mContext).load("https://ipfs-gateway.example/ipfs/" + shipment.getPhotoIpfsHash2())
+                                    Picasso.with(mContext).load(GeneralUtilsConstants.getIpfsGatewayUrl() + shipment.getPhotoIpfsHash2())
                                             .fit()
                                             .placeholder(R.drawable.progress_circle)
                                             .error(R.drawable.image_unavailable)
@@ -319,7 +322,7 @@ public class Fragment_ShipmentHistory extends Fragment {
                                     tvTime3.setText(GeneralUtilsConstants.returnFormattedDateFromMillis(GeneralUtilsConstants.gmtToLocalTime(shipment.getLogEntryRequestTime3())));
 
                                     // load photo
-                                    Picasso.with(mContext).load("https://ipfs-gateway.example/ipfs/" + shipment.getPhotoIpfsHash3())
+                                    Picasso.with(mContext).load(GeneralUtilsConstants.getIpfsGatewayUrl() + shipment.getPhotoIpfsHash3())
                                             .fit()
                                             .placeholder(R.drawable.progress_circle)
                                             .error(R.drawable.image_unavailable)
@@ -365,7 +368,7 @@ public class Fragment_ShipmentHistory extends Fragment {
                                     tvTime4.setText(GeneralUtilsConstants.returnFormattedDateFromMillis(GeneralUtilsConstants.gmtToLocalTime(shipment.getLogEntryRequestTime4())));
 
                                     // load photo
-                                    Picasso.with(mContext).load("https://ipfs-gateway.example/ipfs/" + shipment.getPhotoIpfsHash4())
+                                    Picasso.with(mContext).load(GeneralUtilsConstants.getIpfsGatewayUrl() + shipment.getPhotoIpfsHash4())
                                             .fit()
                                             .placeholder(R.drawable.progress_circle)
                                             .error(R.drawable.image_unavailable)
@@ -411,7 +414,7 @@ public class Fragment_ShipmentHistory extends Fragment {
                                     tvTime5.setText(GeneralUtilsConstants.returnFormattedDateFromMillis(GeneralUtilsConstants.gmtToLocalTime(shipment.getLogEntryRequestTime5())));
 
                                     // load photo
-                                    Picasso.with(mContext).load("https://ipfs-gateway.example/ipfs/" + shipment.getPhotoIpfsHash5())
+                                    Picasso.with(mContext).load(GeneralUtilsConstants.getIpfsGatewayUrl() + shipment.getPhotoIpfsHash5())
                                             .fit()
                                             .placeholder(R.drawable.progress_circle)
                                             .error(R.drawable.image_unavailable)

@@ -170,7 +170,7 @@ public class CreateShipmentService extends IntentService {
 
         // initialize retrofit IPFS call handler
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.pinata.cloud/")
+                .baseUrl(GeneralUtilsConstants.getPinataUrl())
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -237,7 +237,7 @@ public class CreateShipmentService extends IntentService {
         // shipment's owner when the shipment is created.
         Credentials credentials = Credentials.create(GeneralUtilsConstants.retrieveUserEthereumAddressPrivateKey(CreateShipmentService.this));
 
-        Web3j web3j = Web3j.build(new HttpService("https://polygon-mainnet.g.alchemy.com/v2/YOUR_ALCHEMY_API_KEY"));
+        Web3j web3j = Web3j.build(new HttpService(GeneralUtilsConstants.getBlockchainNodeUrl()));
 
         broadcastSubmissionStatus(identifier, getString(R.string.connecting_to_blockchain_node), false, false, null);
 
@@ -350,7 +350,7 @@ public class CreateShipmentService extends IntentService {
 
         // initialize retrofit IPFS call handler
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.pinata.cloud/")
+                .baseUrl(GeneralUtilsConstants.getPinataUrl())
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -403,7 +403,7 @@ public class CreateShipmentService extends IntentService {
 
         Credentials credentials = Credentials.create(GeneralUtilsConstants.retrieveUserEthereumAddressPrivateKey(CreateShipmentService.this));
 
-        Web3j web3j = Web3j.build(new HttpService("https://polygon-mainnet.g.alchemy.com/v2/YOUR_ALCHEMY_API_KEY"));
+        Web3j web3j = Web3j.build(new HttpService(GeneralUtilsConstants.getBlockchainNodeUrl()));
 
         broadcastSubmissionStatus(identifier, getString(R.string.connecting_to_blockchain_node), false, false, null);
 

@@ -25,7 +25,7 @@ public class AppUpdater {
     private final String TAG = getClass().getSimpleName();
 
     private static AppUpdater sInstance;
-    private static final String BASE_URL = "https://updates.example/";
+    private static final String BASE_URL = System.getProperty("histopack.update.url", "https://updates.example/");
 
     private Context context;
     private AppUpdateApi appUpdateApi;

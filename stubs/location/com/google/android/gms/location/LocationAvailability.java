@@ -1,0 +1,8 @@
+package com.google.android.gms.location;
+
+/*
+ * Stand-in for Google Play services location (a host program absent here): only the members the
+ * app calls, backed by the platform LocationManager so that its fixes reach LocationCallback.
+ */
+public final class LocationAvailability {
+}

@@ -1,0 +1,76 @@
+// Stand-in for an outside server: the app's update server, serving deployedVersion.json and the
+// APK read-only from a local folder. Used by runs and tests on 127.0.0.1 only.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class UpdateServer {
+
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Path folder;
+
+    private UpdateServer(int port, Path folder) throws IOException {
+        this.folder = folder.toAbsolutePath().normalize();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
+    }
+
+    /** Serves folder/&lt;request path&gt;, e.g. GET /download/deployedVersion.json reads folder/download/deployedVersion.json. */
+    public static UpdateServer start(int port, Path folder) throws IOException {
+        UpdateServer s = new UpdateServer(port, folder);
+        s.server.start();
+        return s;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            if (!ex.getRequestMethod().equals("GET")) {
+                send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String path = ex.getRequestURI().getPath(); // already percent-decoded
+            String relative = path.startsWith("/") ? path.substring(1) : path;
+            if (Arrays.asList(relative.split("[/\\\\]")).contains("..")) {
+                send(ex, 400, "text/plain", "bad path".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Path file = folder.resolve(relative).normalize();
+            if (!file.startsWith(folder) || !Files.isRegularFile(file)) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String type = file.getFileName().toString().endsWith(".json") ? "application/json" : "application/octet-stream";
+            send(ex, 200, type, Files.readAllBytes(file));
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
