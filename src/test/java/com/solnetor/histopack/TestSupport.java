@@ -82,9 +82,11 @@ public final class TestSupport {
 
     /**
      * Closes and drops the database and update singletons: each test has a new application and
-     * data folder, and they would keep the previous one's.
+     * data folder, and they would keep the previous one's. The stand-ins start first, as touching
+     * AppUpdater reads its address setting.
      */
     public static void resetSingletons() throws Exception {
+        standIns();
         Field database = AppDatabase.class.getDeclaredField("sInstance");
         database.setAccessible(true);
         if (database.get(null) != null) {
