@@ -134,9 +134,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
     @Override
     public void onResume() {
         super.onResume();
-        // Changes are heard only between onResume and onPause. setMenu is called again here to
-        // pick up any address stored while paused.
+        // Changes are heard only between onResume and onPause. The address summary and setMenu
+        // are refreshed here to pick up any address stored while not listening.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        setEthereumAddressPreferenceSummary();
         setMenu();
     }
 
