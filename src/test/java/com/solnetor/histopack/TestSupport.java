@@ -2,6 +2,8 @@ package com.solnetor.histopack;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.solnetor.histopack.models.AppDatabase;
 import com.solnetor.histopack.models.Shipment;
 import com.solnetor.histopack.utils.AppUpdate.AppUpdater;
@@ -11,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -81,9 +84,9 @@ public final class TestSupport {
     }
 
     /**
-     * Closes and drops the database and update singletons: each test has a new application and
-     * data folder, and they would keep the previous one's. The stand-ins start first, as touching
-     * AppUpdater reads its address setting.
+     * Closes and drops the database and update singletons and FileProvider's cached roots: each
+     * test has a new application and data folder, and they would keep the previous one's. The
+     * stand-ins start first, as touching AppUpdater reads its address setting.
      */
     public static void resetSingletons() throws Exception {
         standIns();
@@ -96,5 +99,12 @@ public final class TestSupport {
         Field updater = AppUpdater.class.getDeclaredField("sInstance");
         updater.setAccessible(true);
         updater.set(null, null);
+        // FileProvider keeps each authority's roots (the files folder) in a static cache.
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        Map<?, ?> roots = (Map<?, ?>) fileProviderRoots.get(null);
+        synchronized (roots) {
+            roots.clear();
+        }
     }
 }

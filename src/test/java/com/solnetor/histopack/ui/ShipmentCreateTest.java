@@ -1,0 +1,498 @@
+package com.solnetor.histopack.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solnetor.histopack.R;
+import com.solnetor.histopack.TestSupport;
+import com.solnetor.histopack.contracts.PackageLogs;
+import com.solnetor.histopack.models.Shipment;
+import com.solnetor.histopack.utils.CreateShipmentService;
+import com.solnetor.histopack.utils.GeneralUtilsConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.web3j.protocol.Web3j;
+import org.web3j.protocol.core.DefaultBlockParameterName;
+import org.web3j.protocol.http.HttpService;
+import org.web3j.tx.ReadonlyTransactionManager;
+import org.web3j.tx.gas.DefaultGasProvider;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The "create a shipment" job, driven as a person and Android would drive it: MainActivity's menu
+ * opens Fragment_ShipmentCreate, the test plays the camera, the GPS and the system starting
+ * CreateShipmentService, and the stand-ins of stubs/ are the node and Pinata.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShipmentCreateTest {
+
+    /** The contract address the service loads; the node stand-in takes any. */
+    private static final String CONTRACT = "0x363612I7X3m99I6su8E46696W669C273l7JD032w";
+    private static final BigInteger ONE_ETHER = BigInteger.TEN.pow(18);
+    /**
+     * What the camera writes: a small JPEG made here. (A malformed one would not do: Robolectric's
+     * BitmapFactory throws on it where a phone's returns null.)
+     */
+    private static final byte[] PHOTO = jpeg();
+
+    private final TimeZone savedTimeZone = TimeZone.getDefault();
+    private Application app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // Whatever ran before may have left singletons holding its own application's folders.
+        TestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        // What the fragment checks before it enables submit: the four permissions it asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A device with a camera and a camera app that answers ACTION_IMAGE_CAPTURE.
+        PackageManager packageManager = app.getPackageManager();
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(packageManager).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(packageManager).addIntentFilterForActivity(camera, capture);
+        // Location on, with GPS.
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        TestSupport.resetSingletons();
+        TimeZone.setDefault(savedTimeZone);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // 1. The job with a location, end to end
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void createsAShipmentWithLocationEndToEnd() throws Exception {
+        // A zone away from GMT, so that the stored time's shift shows.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Fragment_ShipmentCreate form = openFundedForm(ONE_ETHER);
+        String wallet = GeneralUtilsConstants.retrieveUserEthereumAddress(app);
+
+        enterTitleAndNotes(form, "Grandfather clock", "Fragile, keep upright");
+        takePhoto(form);
+        double latitude = 48.8584;
+        double longitude = 2.2945;
+        addLocation(form);
+        simulateFix(latitude, longitude, System.currentTimeMillis());
+        TestSupport.idleUntil("the fix on screen",
+                () -> text(form, R.id.tv_latitude_at_label_request).startsWith(Double.toString(latitude)));
+        assertEquals(Double.toString(longitude), text(form, R.id.tv_longitude_at_label_request).trim());
+
+        long submittedAt = System.currentTimeMillis();
+        Intent service = submit(form);
+        assertEquals(CreateShipmentService.ACTION_CREATE_SHIPMENT, service.getAction());
+        assertEquals(CreateShipmentService.class.getName(), service.getComponent().getClassName());
+        runService(service);
+
+        final String successToast = app.getString(R.string.tracking_number_created_data_logged) + "\n"
+                + Float.toString(GeneralUtilsConstants.TRANSVERIFY_CREATE_LOG_ETHER_FEE.floatValue()) + " "
+                + app.getString(R.string.ether_fee_debited);
+        TextView status = form.getView().findViewById(R.id.tv_shipment_user_submission_status);
+        TestSupport.idleUntil("the success toast", () -> successToast.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.successfully_logged_to_blockchain), status.getText().toString());
+        long doneAt = System.currentTimeMillis();
+
+        // The host closed the form (onShipmentCreated) and its in-transit list shows the new row.
+        final RecyclerView inTransit = activity.findViewById(R.id.rv_shipments_in_transit);
+        TestSupport.idleUntil("the new row in the in-transit list",
+                () -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0 && inTransit.getChildCount() == 1);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertTrue(activity.findViewById(R.id.ll_shipment_lists).isShown());
+        assertEquals("Grandfather clock",
+                ((TextView) inTransit.getChildAt(0).findViewById(R.id.tv_item_shipment_title)).getText().toString());
+        assertEquals("Entries: 1", ((TextView) inTransit.getChildAt(0)
+                .findViewById(R.id.tv_item_shipment_number_of_shipment_log_events)).getText().toString());
+
+        // The stored row.
+        List<Shipment> rows = TestSupport.offMainThread(() -> TestSupport.database().ShipmentDao().loadAllShipments().blockingFirst());
+        assertEquals(1, rows.size());
+        Shipment row = rows.get(0);
+        String trackingNumber = row.getShipmentLabelId();
+        assertTrue("a tracking number from the node: " + trackingNumber, trackingNumber.matches("\\d+"));
+        assertEquals(trackingNumber, TestSupport.offMainThread(() -> TestSupport.stored(trackingNumber)).getShipmentLabelId());
+        assertEquals(wallet.toLowerCase(), row.getShipperEthereumAddress().toLowerCase());
+        assertEquals("Grandfather clock", row.getShipmentTitle());
+        assertEquals("Fragile, keep upright", row.getShipmentNotes());
+        assertEquals(1, row.getShipmentStatus());
+        assertEquals(1, row.getNumShipmentLogEvents());
+        assertEquals(sha256Hex(PHOTO), row.getPhotoIpfsHash1());
+        assertEquals(latitude, row.getLatitude1(), 0);
+        assertEquals(longitude, row.getLongitude1(), 0);
+        assertEquals("", row.getPhotoIpfsHash2());
+
+        // Entry 1's request time is the contract's, in seconds, made millis and shifted to GMT.
+        BigInteger contractSeconds = onNode(web3j -> contract(web3j).getlogEntryRequestTime(trackingNumber, BigInteger.ONE).send());
+        assertTrue("the node knows the tracking number", contractSeconds.signum() > 0);
+        assertTrue(contractSeconds.longValue() >= submittedAt / 1000 && contractSeconds.longValue() <= doneAt / 1000 + 1);
+        assertEquals(GeneralUtilsConstants.convertLocalTimeToGMT(contractSeconds.longValue() * 1000L), row.getLogEntryRequestTime1());
+
+        // The fee left the wallet on the node.
+        BigInteger fee = onNode(web3j -> contract(web3j).getFeePaymentAmount().send());
+        BigInteger balance = onNode(web3j -> web3j.ethGetBalance(wallet, DefaultBlockParameterName.LATEST).send().getBalance());
+        assertEquals(ONE_ETHER.subtract(fee), balance);
+        assertTrue(fee.signum() > 0);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // 2. The checks that block a submit
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void incompleteOrStaleFieldsBlockTheSubmit() throws Exception {
+        Fragment_ShipmentCreate form = openFundedForm(ONE_ETHER);
+
+        // Empty title (notes alone don't count), with a recent photo.
+        enterTitleAndNotes(form, "   ", "notes only");
+        takePhoto(form);
+        clickSubmitExpectingBlock(form, R.string.enter_package_title);
+        assertEquals(R.drawable.red_error_rectangle,
+                shadowOf(((EditText) form.getView().findViewById(R.id.et_shipment_title)).getBackground()).getCreatedFromResId());
+
+        // Location added, no fix yet.
+        enterTitleAndNotes(form, "Rowing boat", "");
+        addLocation(form);
+        assertTrue(form.getView().findViewById(R.id.ll_location_at_label_request_label).isShown());
+        clickSubmitExpectingBlock(form, R.string.allow_recent_location);
+
+        // Location added, but the only fix is older than the threshold.
+        long stale = System.currentTimeMillis() - GeneralUtilsConstants.THRESHOLD_IN_MILLIS - 60_000;
+        simulateFix(10.5, 20.25, stale);
+        TestSupport.idleUntil("the stale fix on screen",
+                () -> text(form, R.id.tv_latitude_at_label_request).startsWith("10.5"));
+        clickSubmitExpectingBlock(form, R.string.allow_recent_location);
+
+        // No recent photo: a new form, with a title and no photo.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment_ShipmentCreate second = openForm();
+        TestSupport.idleUntil("submit enabled", () -> submitButton(second).isEnabled());
+        enterTitleAndNotes(second, "Rowing boat", "");
+        clickSubmitExpectingBlock(second, R.string.take_recent_photo);
+
+        // All three together in one toast, one line each.
+        enterTitleAndNotes(second, "", "");
+        addLocation(second);
+        submitButton(second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.enter_package_title) + "\n" + app.getString(R.string.take_recent_photo) + "\n"
+                + app.getString(R.string.allow_recent_location) + "\n", ShadowToast.getTextOfLatestToast());
+        assertNull("no service started", shadowOf(app).getNextStartedService());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // 3. An unfunded wallet
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void unfundedWalletDisablesSubmit() throws Exception {
+        // First use: the wallet is made, and submit stays off until it has ether.
+        Fragment_ShipmentCreate first = openForm();
+        String wallet = GeneralUtilsConstants.retrieveUserEthereumAddress(app);
+        assertTrue("a wallet address: " + wallet, wallet.matches("0x[0-9a-f]{40}"));
+        assertEquals(66, GeneralUtilsConstants.retrieveUserEthereumAddressPrivateKey(app).length());
+        assertFalse(submitButton(first).isEnabled());
+        assertEquals(app.getString(R.string.wallet_address_logging_disable_add_ether), ShadowToast.getTextOfLatestToast());
+
+        // Opened again with the wallet at zero on the node: the balance check fails.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        Fragment_ShipmentCreate second = openForm();
+        final String insufficient = app.getString(R.string.insufficient_ether_logging_disabled_add_ether);
+        TestSupport.idleUntil("the insufficient-ether toast", () -> insufficient.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(submitButton(second).isEnabled());
+        assertEquals(wallet, GeneralUtilsConstants.retrieveUserEthereumAddress(app));
+
+        // Less than the fee is still not enough.
+        TestSupport.standIns().fund(wallet, BigInteger.TEN.pow(15));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        Fragment_ShipmentCreate third = openForm();
+        TestSupport.idleUntil("the insufficient-ether toast again", () -> insufficient.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(submitButton(third).isEnabled());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // 4. Upload and node failures
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void uploadOrNodeFailureShowsItsMessageAndStoresNoRow() throws Exception {
+        Fragment_ShipmentCreate form = openFundedForm(ONE_ETHER);
+        String wallet = GeneralUtilsConstants.retrieveUserEthereumAddress(app);
+        enterTitleAndNotes(form, "Harp", "");
+        takePhoto(form);
+        TextView status = form.getView().findViewById(R.id.tv_shipment_user_submission_status);
+
+        // Pinata unreachable.
+        Intent first = submit(form);
+        withSettingAtClosedPort("histopack.pinata.url", () -> {
+            runService(first);
+            TestSupport.idleUntil("the upload failure on screen",
+                    () -> app.getString(R.string.unable_to_upload_image).equals(status.getText().toString()));
+        });
+
+        // The node unreachable (Pinata back).
+        Intent second = submit(form);
+        withSettingAtClosedPort("histopack.node.url", () -> {
+            runService(second);
+            TestSupport.idleUntil("the node failure on screen",
+                    () -> app.getString(R.string.unable_to_connect_to_blockchain_node).equals(status.getText().toString()));
+        });
+
+        // Neither stored a row nor closed the form, and the wallet kept its ether.
+        List<Shipment> rows = TestSupport.offMainThread(() -> TestSupport.database().ShipmentDao().loadAllShipments().blockingFirst());
+        assertEquals(0, rows.size());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(form.isAdded());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_shipments_in_transit)).getChildCount());
+        assertEquals(ONE_ETHER, onNode(web3j -> web3j.ethGetBalance(wallet, DefaultBlockParameterName.LATEST).send().getBalance()));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The person's and Android's parts
+    // ---------------------------------------------------------------------------------------
+
+    /** Chooses "new shipment" from MainActivity's menu and returns the form it shows. */
+    private Fragment_ShipmentCreate openForm() throws Exception {
+        PopupMenu popup = new PopupMenu(activity, activity.findViewById(R.id.fragment_container));
+        activity.onCreateOptionsMenu(popup.getMenu());
+        assertNotNull("the menu has the new-shipment item", popup.getMenu().findItem(R.id.action_new_shipment));
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_shipment)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue("the form shows: " + shown, shown instanceof Fragment_ShipmentCreate);
+        assertTrue(shown.isResumed());
+        return (Fragment_ShipmentCreate) shown;
+    }
+
+    /**
+     * The first opening makes the wallet; it is funded on the node, and the form is left and
+     * opened again, whose balance check then enables submit.
+     */
+    private Fragment_ShipmentCreate openFundedForm(BigInteger wei) throws Exception {
+        Fragment_ShipmentCreate first = openForm();
+        String wallet = GeneralUtilsConstants.retrieveUserEthereumAddress(app);
+        assertFalse("a wallet was made", wallet.isEmpty());
+        assertFalse(submitButton(first).isEnabled());
+        TestSupport.standIns().fund(wallet, wei);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        Fragment_ShipmentCreate form = openForm();
+        TestSupport.idleUntil("submit enabled by the balance check", () -> submitButton(form).isEnabled());
+        return form;
+    }
+
+    private static void enterTitleAndNotes(Fragment_ShipmentCreate form, String title, String notes) {
+        ((EditText) form.getView().findViewById(R.id.et_shipment_title)).setText(title);
+        ((EditText) form.getView().findViewById(R.id.et_shipment_notes)).setText(notes);
+    }
+
+    /** Taps the camera button and plays the camera app: writes the photo to EXTRA_OUTPUT, answers OK. */
+    private void takePhoto(Fragment_ShipmentCreate form) throws Exception {
+        form.getView().findViewById(R.id.btn_take_photo_at_label_request).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the camera was asked for a photo", request);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        assertEquals("content", output.getScheme());
+        assertEquals("com.solnetor.histopack", output.getAuthority());
+        assertTrue(output.getPath(), output.getPath().startsWith("/images/"));
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(PHOTO);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps "add location" with permission and location on. */
+    private void addLocation(Fragment_ShipmentCreate form) {
+        assertTrue(Fragment_ShipmentCreate.isLocationEnabled(activity));
+        form.getView().findViewById(R.id.btn_add_location_at_label_request).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the remove-location button shows",
+                form.getView().findViewById(R.id.btn_remove_location_at_label_request).isShown());
+    }
+
+    private void simulateFix(double latitude, double longitude, long time) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(time);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps submit and returns the service start the fragment asked Android for. */
+    private Intent submit(Fragment_ShipmentCreate form) {
+        assertTrue(submitButton(form).isEnabled());
+        submitButton(form).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the service was started; toast: " + ShadowToast.getTextOfLatestToast(), started);
+        assertTrue(form.getView().findViewById(R.id.progressbar_submit_new_shipment).isShown());
+        return started;
+    }
+
+    /** Android's part: creates the IntentService and hands it the start command. */
+    private static void runService(Intent intent) {
+        Robolectric.buildIntentService(CreateShipmentService.class, intent).create().startCommand(0, 1);
+    }
+
+    private void clickSubmitExpectingBlock(Fragment_ShipmentCreate form, int message) {
+        ShadowToast.reset();
+        assertTrue(submitButton(form).isEnabled());
+        submitButton(form).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(message) + "\n", ShadowToast.getTextOfLatestToast());
+        assertNull("no service started", shadowOf(app).getNextStartedService());
+        assertFalse(form.getView().findViewById(R.id.progressbar_submit_new_shipment).isShown());
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Points a setting at a port nobody listens on for the step, then restores it. */
+    private static void withSettingAtClosedPort(String setting, Step step) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String saved = System.getProperty(setting);
+        System.setProperty(setting, "http://127.0.0.1:" + port + "/");
+        try {
+            step.run();
+        } finally {
+            if (saved == null) {
+                System.clearProperty(setting);
+            } else {
+                System.setProperty(setting, saved);
+            }
+        }
+    }
+
+    private interface NodeCall<T> {
+        T call(Web3j web3j) throws Exception;
+    }
+
+    /** A read from the node stand-in, off the main thread. */
+    private static <T> T onNode(NodeCall<T> call) throws Exception {
+        return TestSupport.offMainThread(() -> {
+            Web3j web3j = Web3j.build(new HttpService(TestSupport.standIns().node.url()));
+            try {
+                return call.call(web3j);
+            } finally {
+                web3j.shutdown();
+            }
+        });
+    }
+
+    private static PackageLogs contract(Web3j web3j) {
+        return PackageLogs.load(CONTRACT, web3j, new ReadonlyTransactionManager(web3j, null), new DefaultGasProvider());
+    }
+
+    private static Button submitButton(Fragment_ShipmentCreate form) {
+        return form.getView().findViewById(R.id.btn_submit_new_shipment);
+    }
+
+    private static String text(Fragment_ShipmentCreate form, int id) {
+        return ((TextView) form.getView().findViewById(id)).getText().toString();
+    }
+
+    private static byte[] jpeg() {
+        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 6; y++) {
+                image.setRGB(x, y, (x * 30) << 16 | (y * 40) << 8 | 0x80);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", bytes);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String sha256Hex(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
