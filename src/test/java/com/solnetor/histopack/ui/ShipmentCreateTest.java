@@ -1,19 +1,10 @@
 package com.solnetor.histopack.ui;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -24,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solnetor.histopack.R;
 import com.solnetor.histopack.TestSupport;
-import com.solnetor.histopack.contracts.PackageLogs;
 import com.solnetor.histopack.models.Shipment;
 import com.solnetor.histopack.utils.CreateShipmentService;
 import com.solnetor.histopack.utils.GeneralUtilsConstants;
@@ -38,26 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.DefaultBlockParameterName;
-import org.web3j.protocol.http.HttpService;
-import org.web3j.tx.ReadonlyTransactionManager;
-import org.web3j.tx.gas.DefaultGasProvider;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.ServerSocket;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.TimeZone;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,15 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentCreateTest {
 
-    /** The contract address the service loads; the node stand-in takes any. */
-    private static final String CONTRACT = "0x363612I7X3m99I6su8E46696W669C273l7JD032w";
     private static final BigInteger ONE_ETHER = BigInteger.TEN.pow(18);
-    /**
-     * What the camera writes: a small JPEG made here. (A malformed one would not do: Robolectric's
-     * BitmapFactory throws on it where a phone's returns null.)
-     */
-    private static final byte[] PHOTO = jpeg();
-
+    private byte[] photo;
     private final TimeZone savedTimeZone = TimeZone.getDefault();
     private Application app;
     private ActivityController<MainActivity> controller;
@@ -93,21 +63,8 @@ public class ShipmentCreateTest {
         // Whatever ran before may have left singletons holding its own application's folders.
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        // What the fragment checks before it enables submit: the four permissions it asks for.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A device with a camera and a camera app that answers ACTION_IMAGE_CAPTURE.
-        PackageManager packageManager = app.getPackageManager();
-        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(packageManager).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(packageManager).addIntentFilterForActivity(camera, capture);
-        // Location on, with GPS.
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestSupport.allowCameraAndLocation();
+        photo = TestSupport.image(0x3366CC);
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -138,7 +95,7 @@ public class ShipmentCreateTest {
         double latitude = 48.8584;
         double longitude = 2.2945;
         addLocation(form);
-        simulateFix(latitude, longitude, System.currentTimeMillis());
+        TestSupport.simulateFix(latitude, longitude, System.currentTimeMillis());
         TestSupport.idleUntil("the fix on screen",
                 () -> text(form, R.id.tv_latitude_at_label_request).startsWith(Double.toString(latitude)));
         assertEquals(Double.toString(longitude), text(form, R.id.tv_longitude_at_label_request).trim());
@@ -147,7 +104,7 @@ public class ShipmentCreateTest {
         Intent service = submit(form);
         assertEquals(CreateShipmentService.ACTION_CREATE_SHIPMENT, service.getAction());
         assertEquals(CreateShipmentService.class.getName(), service.getComponent().getClassName());
-        runService(service);
+        TestSupport.runService(service);
 
         final String successToast = app.getString(R.string.tracking_number_created_data_logged) + "\n"
                 + Float.toString(GeneralUtilsConstants.TRANSVERIFY_CREATE_LOG_ETHER_FEE.floatValue()) + " "
@@ -180,20 +137,20 @@ public class ShipmentCreateTest {
         assertEquals("Fragile, keep upright", row.getShipmentNotes());
         assertEquals(1, row.getShipmentStatus());
         assertEquals(1, row.getNumShipmentLogEvents());
-        assertEquals(sha256Hex(PHOTO), row.getPhotoIpfsHash1());
+        assertEquals(TestSupport.sha256(photo), row.getPhotoIpfsHash1());
         assertEquals(latitude, row.getLatitude1(), 0);
         assertEquals(longitude, row.getLongitude1(), 0);
         assertEquals("", row.getPhotoIpfsHash2());
 
         // Entry 1's request time is the contract's, in seconds, made millis and shifted to GMT.
-        BigInteger contractSeconds = onNode(web3j -> contract(web3j).getlogEntryRequestTime(trackingNumber, BigInteger.ONE).send());
+        BigInteger contractSeconds = TestSupport.onNode((web3j, contract) -> contract.getlogEntryRequestTime(trackingNumber, BigInteger.ONE).send());
         assertTrue("the node knows the tracking number", contractSeconds.signum() > 0);
         assertTrue(contractSeconds.longValue() >= submittedAt / 1000 && contractSeconds.longValue() <= doneAt / 1000 + 1);
         assertEquals(GeneralUtilsConstants.convertLocalTimeToGMT(contractSeconds.longValue() * 1000L), row.getLogEntryRequestTime1());
 
         // The fee left the wallet on the node.
-        BigInteger fee = onNode(web3j -> contract(web3j).getFeePaymentAmount().send());
-        BigInteger balance = onNode(web3j -> web3j.ethGetBalance(wallet, DefaultBlockParameterName.LATEST).send().getBalance());
+        BigInteger fee = TestSupport.onNode((web3j, contract) -> contract.getFeePaymentAmount().send());
+        BigInteger balance = TestSupport.onNode((web3j, contract) -> web3j.ethGetBalance(wallet, DefaultBlockParameterName.LATEST).send().getBalance());
         assertEquals(ONE_ETHER.subtract(fee), balance);
         assertTrue(fee.signum() > 0);
     }
@@ -221,7 +178,7 @@ public class ShipmentCreateTest {
 
         // Location added, but the only fix is older than the threshold.
         long stale = System.currentTimeMillis() - GeneralUtilsConstants.THRESHOLD_IN_MILLIS - 60_000;
-        simulateFix(10.5, 20.25, stale);
+        TestSupport.simulateFix(10.5, 20.25, stale);
         TestSupport.idleUntil("the stale fix on screen",
                 () -> text(form, R.id.tv_latitude_at_label_request).startsWith("10.5"));
         clickSubmitExpectingBlock(form, R.string.allow_recent_location);
@@ -293,7 +250,7 @@ public class ShipmentCreateTest {
         // Pinata unreachable.
         Intent first = submit(form);
         withSettingAtClosedPort("histopack.pinata.url", () -> {
-            runService(first);
+            TestSupport.runService(first);
             TestSupport.idleUntil("the upload failure on screen",
                     () -> app.getString(R.string.unable_to_upload_image).equals(status.getText().toString()));
         });
@@ -301,7 +258,7 @@ public class ShipmentCreateTest {
         // The node unreachable (Pinata back).
         Intent second = submit(form);
         withSettingAtClosedPort("histopack.node.url", () -> {
-            runService(second);
+            TestSupport.runService(second);
             TestSupport.idleUntil("the node failure on screen",
                     () -> app.getString(R.string.unable_to_connect_to_blockchain_node).equals(status.getText().toString()));
         });
@@ -312,7 +269,7 @@ public class ShipmentCreateTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(form.isAdded());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_shipments_in_transit)).getChildCount());
-        assertEquals(ONE_ETHER, onNode(web3j -> web3j.ethGetBalance(wallet, DefaultBlockParameterName.LATEST).send().getBalance()));
+        assertEquals(ONE_ETHER, TestSupport.onNode((web3j, contract) -> web3j.ethGetBalance(wallet, DefaultBlockParameterName.LATEST).send().getBalance()));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -359,19 +316,10 @@ public class ShipmentCreateTest {
     /** Taps the camera button and plays the camera app: writes the photo to EXTRA_OUTPUT, answers OK. */
     private void takePhoto(Fragment_ShipmentCreate form) throws Exception {
         form.getView().findViewById(R.id.btn_take_photo_at_label_request).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("the camera was asked for a photo", request);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull(output);
+        Uri output = TestSupport.takePhoto(activity, photo);
         assertEquals("content", output.getScheme());
         assertEquals("com.solnetor.histopack", output.getAuthority());
         assertTrue(output.getPath(), output.getPath().startsWith("/images/"));
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(PHOTO);
-        }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps "add location" with permission and location on. */
@@ -383,18 +331,6 @@ public class ShipmentCreateTest {
                 form.getView().findViewById(R.id.btn_remove_location_at_label_request).isShown());
     }
 
-    private void simulateFix(double latitude, double longitude, long time) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(time);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps submit and returns the service start the fragment asked Android for. */
     private Intent submit(Fragment_ShipmentCreate form) {
         assertTrue(submitButton(form).isEnabled());
@@ -404,11 +340,6 @@ public class ShipmentCreateTest {
         assertNotNull("the service was started; toast: " + ShadowToast.getTextOfLatestToast(), started);
         assertTrue(form.getView().findViewById(R.id.progressbar_submit_new_shipment).isShown());
         return started;
-    }
-
-    /** Android's part: creates the IntentService and hands it the start command. */
-    private static void runService(Intent intent) {
-        Robolectric.buildIntentService(CreateShipmentService.class, intent).create().startCommand(0, 1);
     }
 
     private void clickSubmitExpectingBlock(Fragment_ShipmentCreate form, int message) {
@@ -444,55 +375,11 @@ public class ShipmentCreateTest {
         }
     }
 
-    private interface NodeCall<T> {
-        T call(Web3j web3j) throws Exception;
-    }
-
-    /** A read from the node stand-in, off the main thread. */
-    private static <T> T onNode(NodeCall<T> call) throws Exception {
-        return TestSupport.offMainThread(() -> {
-            Web3j web3j = Web3j.build(new HttpService(TestSupport.standIns().node.url()));
-            try {
-                return call.call(web3j);
-            } finally {
-                web3j.shutdown();
-            }
-        });
-    }
-
-    private static PackageLogs contract(Web3j web3j) {
-        return PackageLogs.load(CONTRACT, web3j, new ReadonlyTransactionManager(web3j, null), new DefaultGasProvider());
-    }
-
     private static Button submitButton(Fragment_ShipmentCreate form) {
         return form.getView().findViewById(R.id.btn_submit_new_shipment);
     }
 
     private static String text(Fragment_ShipmentCreate form, int id) {
         return ((TextView) form.getView().findViewById(id)).getText().toString();
-    }
-
-    private static byte[] jpeg() {
-        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 6; y++) {
-                image.setRGB(x, y, (x * 30) << 16 | (y * 40) << 8 | 0x80);
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", bytes);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static String sha256Hex(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -23,14 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -73,7 +67,7 @@ public class ShipmentScreensTest {
 
     @Test
     public void historyShowsEntriesUpToTheCountWithTimePhotoAndLocationOrItsAbsence() throws Exception {
-        String photo = upload(png(0x3366CC));
+        String photo = upload(TestSupport.image(0x3366CC));
         Shipment shipment = new Shipment("0xabc", "100003", "Piano", "", T, photo, 52.52, 13.405, 2);
         shipment.logAdditionalData(2, T + 60_000, photo, 0, 0);
         shipment.logAdditionalData(3, T + 120_000, photo, 0, 12.5); // one coordinate only: not provided
@@ -238,24 +232,6 @@ public class ShipmentScreensTest {
         fail("timed out waiting for " + what);
     }
 
-    static byte[] png(int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics graphics = image.getGraphics();
-        graphics.setColor(new Color(rgb));
-        graphics.fillRect(0, 0, 40, 30);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    static String sha256(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
     /** Puts the bytes on the IPFS stand-in, so its gateway serves them under their hash. */
     static String upload(byte[] bytes) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -264,6 +240,6 @@ public class ShipmentScreensTest {
                 .url(TestSupport.standIns().ipfs.url() + "pinning/pinFileToIPFS").post(body).build()).execute()) {
             assertTrue(response.isSuccessful());
         }
-        return sha256(bytes);
+        return TestSupport.sha256(bytes);
     }
 }
