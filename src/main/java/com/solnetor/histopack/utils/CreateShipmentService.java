@@ -221,7 +221,7 @@ public class CreateShipmentService extends IntentService {
                 Log.d(TAG, "submitPhotoToIpfs photo ipfs hash call error: " + t.getMessage());
 
                 String errorMessage = getString(R.string.unable_to_upload_image);
-                broadcastSubmissionStatus(identifier, errorMessage, false, false, null);
+                broadcastSubmissionStatus(identifier, errorMessage, true, false, null);
 
                 photoFile.exists();
             }
@@ -461,7 +461,7 @@ public class CreateShipmentService extends IntentService {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    broadcastSubmissionStatus(identifier, getString(R.string.unable_to_write_information_to_smart_contract), false, false, null);
+                    broadcastSubmissionStatus(identifier, getString(R.string.unable_to_write_information_to_smart_contract), true, false, null);
                 } finally {
                     web3j.shutdown();
                 }

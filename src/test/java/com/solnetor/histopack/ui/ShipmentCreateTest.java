@@ -254,6 +254,7 @@ public class ShipmentCreateTest {
             TestSupport.idleUntil("the upload failure on screen",
                     () -> app.getString(R.string.unable_to_upload_image).equals(status.getText().toString()));
         });
+        assertFalse("the failure ends the progress", form.getView().findViewById(R.id.progressbar_submit_new_shipment).isShown());
 
         // The node unreachable (Pinata back).
         Intent second = submit(form);
