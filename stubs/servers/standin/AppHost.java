@@ -1,3 +1,4 @@
+// Stand-in for the Android device: the start command's host, running the app under Robolectric.
 package standin;
 
 import android.os.Looper;

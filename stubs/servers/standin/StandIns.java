@@ -1,3 +1,4 @@
+// Starts the stand-ins of stubs/ for runs and tests and points the app's settings at them.
 package standin;
 
 import org.web3j.protocol.core.Request;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services location (absent here), backed by the platform LocationManager.
 package com.google.android.gms.location;
 
 import android.location.Location;
