@@ -1,4 +1,7 @@
-// Stand-in for Google Play services location (absent here), backed by the platform LocationManager.
+/*
+ * Stand-in for Google Play services location (a host program absent here): only the members the
+ * app calls, backed by the platform LocationManager so that its fixes reach LocationCallback.
+ */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -12,10 +15,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/*
- * Stand-in for Google Play services location (a host program absent here): only the members the
- * app calls, backed by the platform LocationManager so that its fixes reach LocationCallback.
- */
 public class FusedLocationProviderClient {
 
     private final LocationManager locationManager;

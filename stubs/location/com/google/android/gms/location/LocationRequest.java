@@ -1,10 +1,9 @@
-// Stand-in for Google Play services location (absent here), backed by the platform LocationManager.
-package com.google.android.gms.location;
-
 /*
  * Stand-in for Google Play services location (a host program absent here): only the members the
  * app calls, backed by the platform LocationManager so that its fixes reach LocationCallback.
  */
+package com.google.android.gms.location;
+
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;

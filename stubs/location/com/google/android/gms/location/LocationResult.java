@@ -1,14 +1,13 @@
-// Stand-in for Google Play services location (absent here), backed by the platform LocationManager.
+/*
+ * Stand-in for Google Play services location (a host program absent here): only the members the
+ * app calls, backed by the platform LocationManager so that its fixes reach LocationCallback.
+ */
 package com.google.android.gms.location;
 
 import android.location.Location;
 
 import java.util.List;
 
-/*
- * Stand-in for Google Play services location (a host program absent here): only the members the
- * app calls, backed by the platform LocationManager so that its fixes reach LocationCallback.
- */
 public final class LocationResult {
 
     private final List<Location> locations;
