@@ -41,7 +41,7 @@ import org.web3j.utils.Numeric;
 public class BlockchainNode {
 
     public static final String CHAIN_ID = "1337";
-    public static final BigInteger DEFAULT_FEE = BigInteger.TEN.pow(16); // 0.01 ether
+    static final BigInteger FEE = BigInteger.TEN.pow(16); // the contract's fee for createPackage: 0.01 ether
     static final BigInteger BASE_FEE = BigInteger.valueOf(1_000_000_000L);
     static final BigInteger PRIORITY_FEE = BigInteger.valueOf(1_500_000_000L);
     static final int MAX_ENTRIES = 5;
@@ -98,7 +98,6 @@ public class BlockchainNode {
     private final Map<String, BigInteger> nonces = new HashMap<>();
     private final Map<String, PackageLog> packages = new HashMap<>();
     private final Map<String, ObjectNode> receipts = new HashMap<>();
-    private BigInteger fee = DEFAULT_FEE;
     private long blockNumber = 1;
     private long lastTrackingNumber = 100000;
 
@@ -121,11 +120,6 @@ public class BlockchainNode {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Sets the contract's fee for createPackage, in wei (default 10^16 = 0.01 ether). */
-    public synchronized void setFeePaymentAmount(BigInteger wei) {
-        fee = wei;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -154,14 +148,10 @@ public class BlockchainNode {
                 return text("Histopack-standin-node/1.0");
             case "net_version":
                 return text(CHAIN_ID);
-            case "eth_chainId":
-                return quantity(new BigInteger(CHAIN_ID));
             case "eth_getBlockByNumber":
                 return block();
             case "eth_maxPriorityFeePerGas":
                 return quantity(PRIORITY_FEE);
-            case "eth_gasPrice":
-                return quantity(BASE_FEE.add(PRIORITY_FEE));
             case "eth_getBalance":
                 return quantity(balanceOf(key(params.get(0).asText())));
             case "eth_getTransactionCount":
@@ -185,7 +175,7 @@ public class BlockchainNode {
         String input = Numeric.cleanHexPrefix(data);
         String selector = input.length() >= 8 ? input.substring(0, 8) : input;
         if (selector.equals(SEL_FEE)) {
-            return abi(new Uint256(fee));
+            return abi(new Uint256(FEE));
         } else if (selector.equals(SEL_TIME)) {
             List<Type> args = decode(input, TIME_ARGS);
             PackageLog p = packages.get((String) args.get(0).getValue());
@@ -215,8 +205,8 @@ public class BlockchainNode {
         ObjectNode log;
         if (selector.equals(SEL_CREATE)) {
             List<Type> args = decode(input, LOG_ARGS);
-            if (value.compareTo(fee) < 0) {
-                throw new RpcError(3, "execution reverted: payment below the fee of " + fee + " wei");
+            if (value.compareTo(FEE) < 0) {
+                throw new RpcError(3, "execution reverted: payment below the fee of " + FEE + " wei");
             }
             if (balanceOf(from).compareTo(value) < 0) {
                 throw new RpcError(-32000, "insufficient funds for transfer");

@@ -84,7 +84,6 @@ public class PackageLogs extends Contract {
         for (Contract.EventValuesWithLog eventValues : valueList) {
             NewPackageEventResponse typedResponse = new NewPackageEventResponse();
             typedResponse.log = eventValues.getLog();
-            typedResponse.sender = (String) eventValues.getIndexedValues().get(0).getValue();
             typedResponse.clientTimestamp = (BigInteger) eventValues.getNonIndexedValues().get(0).getValue();
             typedResponse.newTrackingNumber = (String) eventValues.getNonIndexedValues().get(1).getValue();
             responses.add(typedResponse);
@@ -98,7 +97,6 @@ public class PackageLogs extends Contract {
         for (Contract.EventValuesWithLog eventValues : valueList) {
             UpdatedPackageEventResponse typedResponse = new UpdatedPackageEventResponse();
             typedResponse.log = eventValues.getLog();
-            typedResponse.sender = (String) eventValues.getIndexedValues().get(0).getValue();
             typedResponse.clientTimestamp = (BigInteger) eventValues.getNonIndexedValues().get(0).getValue();
             typedResponse.numPackageLogEvents = (BigInteger) eventValues.getNonIndexedValues().get(1).getValue();
             responses.add(typedResponse);
@@ -111,16 +109,12 @@ public class PackageLogs extends Contract {
     }
 
     public static class NewPackageEventResponse extends BaseEventResponse {
-        public String sender;
-
         public BigInteger clientTimestamp;
 
         public String newTrackingNumber;
     }
 
     public static class UpdatedPackageEventResponse extends BaseEventResponse {
-        public String sender;
-
         public BigInteger clientTimestamp;
 
         public BigInteger numPackageLogEvents;

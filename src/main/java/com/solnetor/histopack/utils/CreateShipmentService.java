@@ -334,7 +334,7 @@ public class CreateShipmentService extends IntentService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                broadcastSubmissionStatus(identifier, getString(R.string.unable_to_connect_to_smart_contract) + "Unable to connect to smart contract", true, false, null);
+                broadcastSubmissionStatus(identifier, getString(R.string.unable_to_connect_to_smart_contract), true, false, null);
             }
         }
     }

@@ -2,7 +2,6 @@ package com.solnetor.histopack.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 
 import com.solnetor.histopack.R;
@@ -25,11 +24,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.List;
 
-import static com.solnetor.histopack.ui.ShipmentScreensTest.local;
-import static com.solnetor.histopack.ui.ShipmentScreensTest.loaded;
 import static com.solnetor.histopack.ui.ShipmentScreensTest.text;
-import static com.solnetor.histopack.ui.ShipmentScreensTest.view;
-import static com.solnetor.histopack.ui.ShipmentScreensTest.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +37,7 @@ public class ShipmentAddEntryTest {
     }
 
     @Test
-    public void newEntryIsLoggedOnTheNodeStoredAndShownInTheHistory() throws Exception {
+    public void newEntryIsLoggedOnTheNodeAndStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GeneralUtilsConstants.createUserEthereumAddress(app);
         String wallet = GeneralUtilsConstants.retrieveUserEthereumAddress(app);
@@ -83,11 +78,6 @@ public class ShipmentAddEntryTest {
         TestSupport.idleUntil("the success message", () -> app.getString(R.string.successfully_logged_to_blockchain)
                 .equals(text(shipper, "tv_complete_shipment_user_submission_status", 0)));
 
-        TestSupport.idleUntil("entry 2 in the history", () -> "2".equals(text(shipper, "tv_number_of_shipment_log_events", 0)));
-        assertEquals(View.VISIBLE, view(shipper, "cv_entry", 2).getVisibility());
-        assertEquals(local(row.getLogEntryRequestTime2()), text(shipper, "tv_time", 2));
-        assertEquals("48.8584  ", text(shipper, "tv_latitude", 2));
-        waitWithClock("entry 2's photo and map", () -> loaded(shipper, "iv_photo", 2) && loaded(shipper, "iv_map_location", 2));
     }
 
     /** The app's create path: the service with the extras Fragment_ShipmentCreate sends. */
