@@ -11,7 +11,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -134,12 +133,7 @@ public class BlockchainNode {
         } catch (RuntimeException e) {
             response.putObject("error").put("code", -32602).put("message", "invalid params: " + e);
         }
-        byte[] body = json.writeValueAsBytes(response);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Http.send(exchange, 200, "application/json", json.writeValueAsBytes(response));
     }
 
     private synchronized JsonNode dispatch(String method, JsonNode params) throws RpcError {

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -81,7 +80,7 @@ public final class IpfsPinata {
                 if (s == null) {
                     send(ex, 404, "text/plain", "not found");
                 } else {
-                    send(ex, 200, s.contentType, s.bytes);
+                    Http.send(ex, 200, s.contentType, s.bytes);
                 }
             } else {
                 send(ex, 404, "text/plain", "not found");
@@ -179,7 +178,8 @@ public final class IpfsPinata {
         return -1;
     }
 
-    private static String sha256Hex(byte[] bytes) {
+    /** The hash a file is stored and served under: hex SHA-256 of its bytes. */
+    public static String sha256Hex(byte[] bytes) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
@@ -192,14 +192,6 @@ public final class IpfsPinata {
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
     }
 }

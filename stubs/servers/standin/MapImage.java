@@ -11,7 +11,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 public final class MapImage {
@@ -53,11 +52,7 @@ public final class MapImage {
                 ex.sendResponseHeaders(405, -1);
                 return;
             }
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(png);
-            }
+            Http.send(ex, 200, "image/png", png);
         }
     }
 }

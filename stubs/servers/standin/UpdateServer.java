@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,19 +46,11 @@ public final class UpdateServer {
         try (ex) {
             Path file = folder.resolve(ex.getRequestURI().getPath().substring(1)); // already percent-decoded
             if (!Files.isRegularFile(file)) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                Http.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String type = file.getFileName().toString().endsWith(".json") ? "application/json" : "application/octet-stream";
-            send(ex, 200, type, Files.readAllBytes(file));
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            Http.send(ex, 200, type, Files.readAllBytes(file));
         }
     }
 }

@@ -24,6 +24,8 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.List;
 
+import standin.IpfsPinata;
+
 import static com.solnetor.histopack.ui.ShipmentScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +72,7 @@ public class ShipmentAddEntryTest {
         TestSupport.idleUntil("the entry logged and stored", () -> TestSupport.stored(label).getNumShipmentLogEvents() == 2);
 
         Shipment row = TestSupport.stored(label);
-        assertEquals(TestSupport.sha256(photo), row.getPhotoIpfsHash2());
+        assertEquals(IpfsPinata.sha256Hex(photo), row.getPhotoIpfsHash2());
         assertEquals(48.8584, row.getLatitude2(), 0);
         assertEquals(2.2945, row.getLongitude2(), 0);
         long contractSeconds = TestSupport.onNode((web3j, contract) -> contract.getlogEntryRequestTime(label, BigInteger.valueOf(2)).send()).longValue();

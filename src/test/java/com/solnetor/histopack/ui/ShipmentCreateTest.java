@@ -36,6 +36,8 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.TimeZone;
 
+import standin.IpfsPinata;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -137,7 +139,7 @@ public class ShipmentCreateTest {
         assertEquals("Fragile, keep upright", row.getShipmentNotes());
         assertEquals(1, row.getShipmentStatus());
         assertEquals(1, row.getNumShipmentLogEvents());
-        assertEquals(TestSupport.sha256(photo), row.getPhotoIpfsHash1());
+        assertEquals(IpfsPinata.sha256Hex(photo), row.getPhotoIpfsHash1());
         assertEquals(latitude, row.getLatitude1(), 0);
         assertEquals(longitude, row.getLongitude1(), 0);
         assertEquals("", row.getPhotoIpfsHash2());

@@ -33,6 +33,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import standin.IpfsPinata;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -240,6 +242,6 @@ public class ShipmentScreensTest {
                 .url(TestSupport.standIns().ipfs.url() + "pinning/pinFileToIPFS").post(body).build()).execute()) {
             assertTrue(response.isSuccessful());
         }
-        return TestSupport.sha256(bytes);
+        return IpfsPinata.sha256Hex(bytes);
     }
 }
