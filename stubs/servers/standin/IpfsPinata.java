@@ -64,18 +64,9 @@ public final class IpfsPinata {
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
             if (path.equals("/pinning/pinFileToIPFS")) {
-                if (!method.equals("POST")) {
-                    send(ex, 405, "text/plain", "method not allowed");
-                } else {
-                    pin(ex);
-                }
+                pin(ex);
             } else if (path.startsWith("/ipfs/")) {
-                if (!method.equals("GET")) {
-                    send(ex, 405, "text/plain", "method not allowed");
-                    return;
-                }
                 Stored s = store.get(path.substring("/ipfs/".length()));
                 if (s == null) {
                     send(ex, 404, "text/plain", "not found");

@@ -1,4 +1,4 @@
-// Stand-in for an outside server: the static-map image renderer. Every GET answers the same
+// Stand-in for an outside server: the static-map image renderer. Every request gets the same
 // plain PNG, drawn once at start. Used by runs and tests on 127.0.0.1 only.
 package standin;
 
@@ -48,10 +48,6 @@ public final class MapImage {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            if (!ex.getRequestMethod().equals("GET")) {
-                ex.sendResponseHeaders(405, -1);
-                return;
-            }
             Http.send(ex, 200, "image/png", png);
         }
     }
