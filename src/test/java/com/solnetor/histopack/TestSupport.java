@@ -127,7 +127,8 @@ public final class TestSupport {
 
     /**
      * Plays the camera app the activity just asked for a photo: writes the photo to the request's
-     * EXTRA_OUTPUT (the app's FileProvider) and answers RESULT_OK.
+     * EXTRA_OUTPUT (the app's FileProvider) and answers RESULT_OK with no intent, as camera apps
+     * given an output usually do.
      */
     public static Uri takePhoto(Activity activity, byte[] photo) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -136,9 +137,45 @@ public final class TestSupport {
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             out.write(photo);
         }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         return output;
+    }
+
+    /** The person grants what the last permission prompt asks for; Android hands the answer back. */
+    public static void grantPromptedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(prompt.requestedPermissions);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, prompt.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[prompt.requestedPermissions.length]); // all PERMISSION_GRANTED (0)
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", prompt.requestCode, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's location listeners still registered by the app. */
+    public static int locationListeners() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().size();
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Sets a setting (a system property) for the step, then restores it. */
+    public static void withSetting(String setting, String value, Step step) throws Exception {
+        String saved = System.getProperty(setting);
+        System.setProperty(setting, value);
+        try {
+            step.run();
+        } finally {
+            if (saved == null) {
+                System.clearProperty(setting);
+            } else {
+                System.setProperty(setting, saved);
+            }
+        }
     }
 
     /** A GPS fix, as the device's location service would deliver it. */

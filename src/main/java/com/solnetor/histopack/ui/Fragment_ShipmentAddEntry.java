@@ -271,7 +271,9 @@ public class Fragment_ShipmentAddEntry extends Fragment {
                 "BROADCAST_SHIPMENT_CREATE_OR_UPDATE_LOG_STATUS");
 
         // Registered here and unregistered in onDestroy. It listens only for this app's local
-        // broadcasts about creating or updating shipment logs.
+        // broadcasts about creating or updating shipment logs. The kept instance rebuilds its view
+        // after rotation, so the earlier registration is removed first.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(updateShipmentLogReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(
                 updateShipmentLogReceiver, updateShipmentLogFilter);
 
@@ -393,6 +395,8 @@ public class Fragment_ShipmentAddEntry extends Fragment {
             case CAMERA_PERMISSION_REQUEST_CODE: {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(mContext, "Please grant camera permission", Toast.LENGTH_LONG).show();
+                }else{
+                    btnTakePhotoAtAddEntry.setEnabled(true);
                 }
                 break;
             }
@@ -446,6 +450,8 @@ public class Fragment_ShipmentAddEntry extends Fragment {
 
             try{
 
+                // Updates from an earlier start are removed first, so only one callback is live.
+                stopLocationServices();
                 locationRequest = new LocationRequest();
                 locationRequest.setInterval((long) LOCATION_CAPTURE_FREQUENCY);
                 // The fastest interval is 1000 * .75 = 750 ms, so updates may arrive up to every
@@ -558,11 +564,13 @@ public class Fragment_ShipmentAddEntry extends Fragment {
 
         if (!userEthereumAddress.equals("")) {
 
+            // Taken here, as getActivity() is null on the worker once the screen has been left.
+            final Activity activity = getActivity();
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (GeneralUtilsConstants.hasMinimumEtherBalance(GeneralUtilsConstants.retrieveUserEthereumAddress(mContext))) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 btnSubmitAddEntry.setEnabled(true);
@@ -570,7 +578,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
 
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 btnSubmitAddEntry.setEnabled(false);
@@ -662,10 +670,11 @@ public class Fragment_ShipmentAddEntry extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The photo is shown and stamped only on a successful result that carries an intent. The
-        // stamp is taken when the result arrives, and that time is what the recency check uses.
+        // The photo is shown and stamped on a successful result. The camera app writes it to
+        // photoFile and usually returns no intent. The stamp is taken when the result arrives,
+        // and that time is what the recency check uses.
         if (requestCode == PHOTO_INTENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            if (data != null) {
+            if (photoFile != null) {
                 ivPhotoAtAddEntry.setImageBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
                 bitmapPhotoAtAddEntryTimeInMillis = System.currentTimeMillis();
             }

@@ -289,7 +289,9 @@ public class Fragment_ShipmentCreate extends Fragment {
         // register to receive status messages from the shipment service
         IntentFilter mShipmentCreateFilter = new IntentFilter("BROADCAST_SHIPMENT_CREATE_OR_UPDATE_LOG_STATUS");
         // Registered here and unregistered in onDestroy. The receiver must outlive view changes to
-        // hear from the running service.
+        // hear from the running service. The kept instance rebuilds its view after rotation, so
+        // the earlier registration is removed first.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(createShipmentLogReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(createShipmentLogReceiver, mShipmentCreateFilter);
 
         // restore instance state
@@ -387,9 +389,19 @@ public class Fragment_ShipmentCreate extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        // Every handled case re-runs checkAllPermissions and refreshes the submit button.
-        // checkAllPermissions asks again for any permission still missing.
+        // Every single-permission case re-runs checkAllPermissions and refreshes the submit
+        // button. checkAllPermissions asks again for any permission still missing.
         switch (requestCode) {
+
+            case ALL_PERMISSION_REQUEST_CODE: {
+                // The combined request: all of it must be granted. It is not asked again here.
+                allPermissionsGranted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    allPermissionsGranted = allPermissionsGranted && grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                setBtnSubmitNewShipment();
+                return;
+            }
 
             case STORAGE_PERMISSION_REQUEST_CODE: {
 
@@ -513,6 +525,8 @@ public class Fragment_ShipmentCreate extends Fragment {
 
         // surrounded with a try catch block in case the permission is removed from under the app
         try {
+            // Updates from an earlier start (the kept instance after rotation) are removed first.
+            stopLocationServices();
             locationRequest = new LocationRequest();
             // Sets the desired interval for active location updates.
             locationRequest.setInterval(1000);
@@ -800,7 +814,8 @@ public class Fragment_ShipmentCreate extends Fragment {
         // If photo intent request
         if (requestCode == PHOTO_INTENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
-            if (data != null) {
+            // The camera app wrote the photo to photoFile and usually returns no intent.
+            if (photoFile != null) {
 
 
                 // Load the full-sized image into the ImageView.

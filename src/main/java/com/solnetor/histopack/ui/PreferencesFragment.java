@@ -88,11 +88,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
         if ((sharedPreferences.getString(getString(R.string.PREFERENCE_USER_ETHEREUM_ADDRESS_KEY),"")).equals("")) {
             // The address is created off the main thread, so the summary and menu are not set
             // here. If the new address is written to these preferences while the fragment is
-            // resumed, onSharedPreferenceChanged refreshes both.
+            // resumed, onSharedPreferenceChanged refreshes both. The context is taken here, as
+            // getActivity() is null on the worker once the screen has been left.
+            final Context applicationContext = getActivity().getApplicationContext();
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
                 public void run() {
-                    GeneralUtilsConstants.createUserEthereumAddress(getActivity().getApplicationContext());
+                    GeneralUtilsConstants.createUserEthereumAddress(applicationContext);
                 }
             });
         } else {
@@ -311,10 +313,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
                         // in later, and tapping it closes the dialog.
                         dialog.show();
 
+                        // Taken here, as getActivity() is null on the worker once the screen has been left.
+                        final Context context = getActivity();
                         AppExecutors.getInstance().networkIO().execute(new Runnable() {
                             @Override
                             public void run() {
-                                String walletBalance = GeneralUtilsConstants.getWalletBalance(GeneralUtilsConstants.retrieveUserEthereumAddress(getActivity())).toString();
+                                String walletBalance = GeneralUtilsConstants.getWalletBalance(GeneralUtilsConstants.retrieveUserEthereumAddress(context)).toString();
                                 // keep at most four digits after the decimal point
                                 if (walletBalance.indexOf(".") > 0 && walletBalance.substring(walletBalance.indexOf(".")).length() > 5) {
                                     walletBalance = walletBalance.substring(0, walletBalance.indexOf(".") + 5);

@@ -213,6 +213,7 @@ public class CreateShipmentService extends IntentService {
                     Log.d(TAG, "submitPhotoToIpfs not successful: " + response.code());
                     Log.d(TAG, "submitPhotoToIpfs not successful: " + response.toString());
                     Log.d(TAG, "submitPhotoToIpfs not successful: " + response.raw().toString());
+                    broadcastSubmissionStatus(identifier, getString(R.string.unable_to_upload_image), true, false, null);
                 }
             }
 
@@ -383,6 +384,8 @@ public class CreateShipmentService extends IntentService {
                             logAdditionalShipmentLog(identifier, ipfsHashForPhoto, latitude, longitude, shipment);
                         }
                     });
+                } else {
+                    broadcastSubmissionStatus(identifier, getString(R.string.unable_to_upload_image), true, false, null);
                 }
             }
 

@@ -1,7 +1,9 @@
 package com.solnetor.histopack.ui;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import com.solnetor.histopack.R;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -28,6 +31,8 @@ import standin.IpfsPinata;
 
 import static com.solnetor.histopack.ui.ShipmentScreensTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,78 @@ public class ShipmentAddEntryTest {
         TestSupport.idleUntil("the success message", () -> app.getString(R.string.successfully_logged_to_blockchain)
                 .equals(text(shipper, "tv_complete_shipment_user_submission_status", 0)));
 
+    }
+
+    @Test
+    public void uploadRefusalOrRejectedWriteShowsItsMessageAndEndsTheProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GeneralUtilsConstants.createUserEthereumAddress(app);
+        TestSupport.standIns().fund(GeneralUtilsConstants.retrieveUserEthereumAddress(app), BigInteger.TEN.pow(18));
+        TestSupport.allowCameraAndLocation();
+        // Stored here but unknown to the node, which rejects entries for it.
+        Shipment shipment = TestSupport.insert(new Shipment("0xabc", "100009", "Drum", "", ShipmentScreensTest.T, "h1", 0, 0, 1));
+        Activity_ShipmentShipper shipper = ShipmentScreensTest.open(shipment);
+        Button submit = shipper.findViewById(R.id.btn_submit_close_shipment);
+        TestSupport.idleUntil("the balance check to enable submit", submit::isEnabled);
+        shipper.findViewById(R.id.btn_take_photo_add_entry).performClick();
+        TestSupport.takePhoto(shipper, TestSupport.image(0x8844AA));
+        View progress = shipper.findViewById(R.id.progressbar_complete_shipment);
+
+        submit.performClick();
+        Intent refused = shadowOf(app).getNextStartedService();
+        TestSupport.withSetting("histopack.pinata.url", TestSupport.standIns().ipfs.url() + "missing/", () -> {
+            TestSupport.runService(refused);
+            TestSupport.idleUntil("the upload refusal to end the progress", () -> !progress.isShown());
+        });
+        assertEquals(app.getString(R.string.unable_to_upload_image), text(shipper, "tv_complete_shipment_user_submission_status", 0));
+
+        submit.performClick();
+        TestSupport.runService(shadowOf(app).getNextStartedService());
+        TestSupport.idleUntil("the rejected write to end the progress", () -> !progress.isShown());
+        assertEquals(app.getString(R.string.unable_to_write_information_to_smart_contract),
+                text(shipper, "tv_complete_shipment_user_submission_status", 0));
+        assertEquals(1, TestSupport.stored("100009").getNumShipmentLogEvents());
+    }
+
+    @Test
+    public void grantedPromptsEnableThePhotoAndLocationStopsWithTheScreen() throws Exception {
+        TestSupport.allowCameraAndLocation();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Shipment shipment = new Shipment("0xabc", "100008", "Drum", "", ShipmentScreensTest.T, "h1", 0, 0, 1);
+        ActivityController<Activity_ShipmentShipper> screen = Robolectric.buildActivity(Activity_ShipmentShipper.class,
+                ShipmentScreensTest.shipmentIntent(Activity_ShipmentShipper.class, shipment)).setup();
+        Activity_ShipmentShipper shipper = screen.get();
+        View photo = shipper.findViewById(R.id.btn_take_photo_add_entry);
+        assertFalse(photo.isEnabled());
+        TestSupport.grantPromptedPermissions(shipper); // the camera, asked for on opening
+        assertTrue(photo.isEnabled());
+
+        // Location granted at the prompt its button opens, and the button tapped again.
+        View addLocation = shipper.findViewById(R.id.btn_add_location_add_entry);
+        addLocation.performClick();
+        TestSupport.grantPromptedPermissions(shipper);
+        addLocation.performClick();
+        assertTrue(shipper.findViewById(R.id.btn_remove_location_add_entry).isShown());
+        screen.pause().stop().destroy();
+        assertEquals("no location updates left", 0, TestSupport.locationListeners());
+    }
+
+    @Test
+    public void leavingBeforeTheBalanceLookupEndsStillTakesItsAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GeneralUtilsConstants.createUserEthereumAddress(app);
+        TestSupport.allowCameraAndLocation();
+        Shipment shipment = new Shipment("0xabc", "100010", "Drum", "", ShipmentScreensTest.T, "h1", 0, 0, 1);
+        // A node that holds the lookup until the screen is gone, then drops it.
+        try (ServerSocket node = new ServerSocket(0)) {
+            TestSupport.withSetting("histopack.node.url", "http://127.0.0.1:" + node.getLocalPort() + "/", () -> {
+                Robolectric.buildActivity(Activity_ShipmentShipper.class,
+                        ShipmentScreensTest.shipmentIntent(Activity_ShipmentShipper.class, shipment)).setup().pause().stop().destroy();
+                node.close();
+                TestSupport.idleUntil("the lookup's answer", () -> app.getString(R.string.insufficient_ether_logging_disabled_add_ether)
+                        .equals(ShadowToast.getTextOfLatestToast()));
+            });
+        }
     }
 
     /** The app's create path: the service with the extras Fragment_ShipmentCreate sends. */

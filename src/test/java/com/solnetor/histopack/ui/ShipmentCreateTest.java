@@ -1,5 +1,6 @@
 package com.solnetor.histopack.ui;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -42,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,9 +110,7 @@ public class ShipmentCreateTest {
         assertEquals(CreateShipmentService.class.getName(), service.getComponent().getClassName());
         TestSupport.runService(service);
 
-        final String successToast = app.getString(R.string.tracking_number_created_data_logged) + "\n"
-                + Float.toString(GeneralUtilsConstants.TRANSVERIFY_CREATE_LOG_ETHER_FEE.floatValue()) + " "
-                + app.getString(R.string.ether_fee_debited);
+        final String successToast = successToast();
         TextView status = form.getView().findViewById(R.id.tv_shipment_user_submission_status);
         TestSupport.idleUntil("the success toast", () -> successToast.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.successfully_logged_to_blockchain), status.getText().toString());
@@ -204,8 +204,19 @@ public class ShipmentCreateTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // 3. An unfunded wallet
+    // 3. What submit waits for: a funded wallet and the permissions
     // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void grantingThePermissionPromptEnablesSubmit() throws Exception {
+        // A funded wallet, and a first opening before the app holds its permissions.
+        GeneralUtilsConstants.createUserEthereumAddress(app);
+        TestSupport.standIns().fund(GeneralUtilsConstants.retrieveUserEthereumAddress(app), ONE_ETHER);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Fragment_ShipmentCreate form = openForm();
+        TestSupport.grantPromptedPermissions(activity);
+        TestSupport.idleUntil("submit enabled once granted", () -> submitButton(form).isEnabled());
+    }
 
     @Test
     public void unfundedWalletDisablesSubmit() throws Exception {
@@ -258,6 +269,15 @@ public class ShipmentCreateTest {
                     () -> app.getString(R.string.unable_to_connect_to_blockchain_node).equals(status.getText().toString()));
         });
 
+        // Pinata answers with an error status.
+        Intent third = submit(form);
+        TestSupport.withSetting("histopack.pinata.url", TestSupport.standIns().ipfs.url() + "missing/", () -> {
+            TestSupport.runService(third);
+            TestSupport.idleUntil("the upload refusal on screen",
+                    () -> app.getString(R.string.unable_to_upload_image).equals(status.getText().toString()));
+        });
+        assertFalse(form.getView().findViewById(R.id.progressbar_submit_new_shipment).isShown());
+
         // Neither stored a row nor closed the form, and the wallet kept its ether.
         List<Shipment> rows = TestSupport.offMainThread(() -> TestSupport.database().ShipmentDao().loadAllShipments().blockingFirst());
         assertEquals(0, rows.size());
@@ -265,6 +285,32 @@ public class ShipmentCreateTest {
         assertTrue(form.isAdded());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_shipments_in_transit)).getChildCount());
         assertEquals(ONE_ETHER, TestSupport.onNode((web3j, contract) -> web3j.ethGetBalance(wallet, DefaultBlockParameterName.LATEST).send().getBalance()));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // 5. A rotated form
+    // ---------------------------------------------------------------------------------------
+
+    @Test
+    public void rotatedFormReportsOnceAndStopsItsLocationWhenClosed() throws Exception {
+        Fragment_ShipmentCreate form = openFundedForm(ONE_ETHER);
+        addLocation(form);
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("the form is kept", form, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        TestSupport.idleUntil("submit enabled again", () -> submitButton(form).isEnabled());
+
+        enterTitleAndNotes(form, "Cello", "");
+        takePhoto(form);
+        TestSupport.simulateFix(1.5, 2.5, System.currentTimeMillis());
+        Intent service = submit(form);
+        ShadowToast.reset();
+        TestSupport.runService(service);
+        TestSupport.idleUntil("the form closed", () -> !form.isAdded());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(successToast(), ShadowToast.getTextOfLatestToast());
+        assertEquals("no location updates left", 0, TestSupport.locationListeners());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -347,27 +393,19 @@ public class ShipmentCreateTest {
         assertFalse(form.getView().findViewById(R.id.progressbar_submit_new_shipment).isShown());
     }
 
-    private interface Step {
-        void run() throws Exception;
-    }
-
     /** Points a setting at a port nobody listens on for the step, then restores it. */
-    private static void withSettingAtClosedPort(String setting, Step step) throws Exception {
+    private static void withSettingAtClosedPort(String setting, TestSupport.Step step) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        String saved = System.getProperty(setting);
-        System.setProperty(setting, "http://127.0.0.1:" + port + "/");
-        try {
-            step.run();
-        } finally {
-            if (saved == null) {
-                System.clearProperty(setting);
-            } else {
-                System.setProperty(setting, saved);
-            }
-        }
+        TestSupport.withSetting(setting, "http://127.0.0.1:" + port + "/", step);
+    }
+
+    private String successToast() {
+        return app.getString(R.string.tracking_number_created_data_logged) + "\n"
+                + Float.toString(GeneralUtilsConstants.TRANSVERIFY_CREATE_LOG_ETHER_FEE.floatValue()) + " "
+                + app.getString(R.string.ether_fee_debited);
     }
 
     private static Button submitButton(Fragment_ShipmentCreate form) {
