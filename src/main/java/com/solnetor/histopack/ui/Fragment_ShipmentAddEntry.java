@@ -158,7 +158,8 @@ public class Fragment_ShipmentAddEntry extends Fragment {
         ivPhotoAtAddEntry = view.findViewById(R.id.iv_photo_add_entry);
 
         btnTakePhotoAtAddEntry = view.findViewById(R.id.btn_take_photo_add_entry);
-        // Stays disabled until isCameraPermissionGranted confirms camera access.
+        // Stays disabled until camera access is confirmed, by isCameraPermissionGranted or a grant
+        // at the prompt.
         btnTakePhotoAtAddEntry.setEnabled(false);
 
         btnTakePhotoAtAddEntry.setOnClickListener(new View.OnClickListener() {
