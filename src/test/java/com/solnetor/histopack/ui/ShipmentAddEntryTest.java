@@ -15,7 +15,6 @@ import com.solnetor.histopack.utils.GeneralUtilsConstants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,8 +51,7 @@ public class ShipmentAddEntryTest {
         String label = createOnTheNode(app);
         TestSupport.allowCameraAndLocation();
 
-        ActivityController<Activity_ShipmentShipper> screen = Robolectric.buildActivity(Activity_ShipmentShipper.class,
-                ShipmentScreensTest.shipmentIntent(Activity_ShipmentShipper.class, TestSupport.stored(label))).setup();
+        ActivityController<Activity_ShipmentShipper> screen = ShipmentScreensTest.shipperScreen(TestSupport.stored(label)).setup();
         Activity_ShipmentShipper shipper = screen.get();
         Button submit = shipper.findViewById(R.id.btn_submit_close_shipment);
         TestSupport.idleUntil("the balance check to disable submit", () -> !submit.isEnabled());
@@ -123,8 +121,7 @@ public class ShipmentAddEntryTest {
         TestSupport.allowCameraAndLocation();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         Shipment shipment = new Shipment("0xabc", "100008", "Drum", "", ShipmentScreensTest.T, "h1", 0, 0, 1);
-        ActivityController<Activity_ShipmentShipper> screen = Robolectric.buildActivity(Activity_ShipmentShipper.class,
-                ShipmentScreensTest.shipmentIntent(Activity_ShipmentShipper.class, shipment)).setup();
+        ActivityController<Activity_ShipmentShipper> screen = ShipmentScreensTest.shipperScreen(shipment).setup();
         Activity_ShipmentShipper shipper = screen.get();
         View photo = shipper.findViewById(R.id.btn_take_photo_add_entry);
         assertFalse(photo.isEnabled());
@@ -150,8 +147,7 @@ public class ShipmentAddEntryTest {
         // A node that holds the lookup until the screen is gone, then drops it.
         try (ServerSocket node = new ServerSocket(0)) {
             TestSupport.withSetting("histopack.node.url", "http://127.0.0.1:" + node.getLocalPort() + "/", () -> {
-                Robolectric.buildActivity(Activity_ShipmentShipper.class,
-                        ShipmentScreensTest.shipmentIntent(Activity_ShipmentShipper.class, shipment)).setup().pause().stop().destroy();
+                ShipmentScreensTest.shipperScreen(shipment).setup().pause().stop().destroy();
                 node.close();
                 TestSupport.idleUntil("the lookup's answer", () -> app.getString(R.string.insufficient_ether_logging_disabled_add_ether)
                         .equals(ShadowToast.getTextOfLatestToast()));

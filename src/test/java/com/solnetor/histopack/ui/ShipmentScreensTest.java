@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -194,8 +195,13 @@ public class ShipmentScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("SHIPMENT_BUNDLE_KEY", shipment);
     }
 
+    /** The shipper's screen for the shipment, not yet started. */
+    static ActivityController<Activity_ShipmentShipper> shipperScreen(Shipment shipment) {
+        return Robolectric.buildActivity(Activity_ShipmentShipper.class, shipmentIntent(Activity_ShipmentShipper.class, shipment));
+    }
+
     static Activity_ShipmentShipper open(Shipment shipment) {
-        return Robolectric.buildActivity(Activity_ShipmentShipper.class, shipmentIntent(Activity_ShipmentShipper.class, shipment)).setup().get();
+        return shipperScreen(shipment).setup().get();
     }
 
     /** The options menu as the action bar shows it. */
