@@ -56,5 +56,5 @@ public interface ShipmentDao {
      * Removes every row with this label and returns how many were deleted.
      */
     @Query("DELETE FROM shipments where shipmentLabelId = :shipmentLabelId")
-    int deletePersonByPersonId(String shipmentLabelId);
+    int deleteShipmentByLabelId(String shipmentLabelId);
 }

@@ -33,7 +33,7 @@ public final class ShipmentDao_Impl implements ShipmentDao {
 
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfShipment;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeletePersonByPersonId;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteShipmentByLabelId;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllShipments;
 
@@ -224,7 +224,7 @@ public final class ShipmentDao_Impl implements ShipmentDao {
         stmt.bindLong(29, value.getId());
       }
     };
-    this.__preparedStmtOfDeletePersonByPersonId = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteShipmentByLabelId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // This matches on shipmentLabelId, not on id, so every row sharing that label is removed
@@ -284,10 +284,10 @@ public final class ShipmentDao_Impl implements ShipmentDao {
   }
 
   @Override
-  public int deletePersonByPersonId(String shipmentLabelId) {
+  public int deleteShipmentByLabelId(String shipmentLabelId) {
     // The shared statement is taken before the transaction and handed back after it ends, so the
     // next call can reuse the compiled statement.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePersonByPersonId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteShipmentByLabelId.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -306,7 +306,7 @@ public final class ShipmentDao_Impl implements ShipmentDao {
       __db.endTransaction();
       // Release comes after endTransaction so the statement is not handed to another caller while
       // this delete is still open.
-      __preparedStmtOfDeletePersonByPersonId.release(_stmt);
+      __preparedStmtOfDeleteShipmentByLabelId.release(_stmt);
     }
   }
 

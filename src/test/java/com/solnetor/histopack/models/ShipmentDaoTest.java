@@ -78,7 +78,7 @@ public class ShipmentDaoTest {
         first.logAdditionalData(2, 1100, "hashB", 3, 4);
         int deleted = TestSupport.offMainThread(() -> {
             dao.updateShipment(first);
-            return dao.deletePersonByPersonId("2");
+            return dao.deleteShipmentByLabelId("2");
         });
         assertEquals(2, deleted);
         Shipment updated = dao.loadShipmentsComplete().blockingFirst().get(0);
