@@ -66,7 +66,7 @@ import java.util.Date;
  */
 public class Fragment_ShipmentAddEntry extends Fragment {
     public static final String SHIPMENT_BUNDLE_KEY = "SHIPMENT_BUNDLE_KEY";
-    private static final String ARG_PARAM1 = "TRACKING_NUMBER";
+    private static final String ARG_TRACKING_NUMBER = "TRACKING_NUMBER";
     private static final String PRESERVE_TEMP_UNIQUE_IDENTIFIER = "PRESERVE_TEMP_UNIQUE_IDENTIFIER";
     private static final String PRESERVE_ADD_LOCATION_AT_ADD_ENTRY = "PRESERVE_ADD_LOCATION_AT_ADD_ENTRY";
     public static final int STORAGE_PERMISSION_REQUEST_CODE = 1000;
@@ -95,7 +95,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
     private String mParam1;
     private String trackingNumber;
     private Context mContext;
-    private TextView tvTimeAtLabelRequest;
+    private TextView tvTimeAtAddEntry;
     private ImageView ivPhotoAtAddEntry;
     private ImageView btnTakePhotoAtAddEntry;
     private Bitmap bitmapPhotoAtAddEntry;
@@ -130,10 +130,10 @@ public class Fragment_ShipmentAddEntry extends Fragment {
     public Fragment_ShipmentAddEntry() {
     }
 
-    public static Fragment_ShipmentAddEntry newInstance(String param1) {
+    public static Fragment_ShipmentAddEntry newInstance(String trackingNumber) {
         Fragment_ShipmentAddEntry fragment = new Fragment_ShipmentAddEntry();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_TRACKING_NUMBER, trackingNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -142,7 +142,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam1 = getArguments().getString(ARG_TRACKING_NUMBER);
         }
     }
 
@@ -166,7 +166,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
             @Override
             public void onClick(View view) {
 
-                takePhotoAtLabelRequest();
+                takePhotoAtAddEntry();
             }
         });
 
@@ -208,7 +208,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
         tvLongitudeAtAddEntry = view.findViewById(R.id.tv_longitude_at_shipment_complete);
 
         handler = new Handler();
-        tvTimeAtLabelRequest = view.findViewById(R.id.tv_time_at_add_entry);
+        tvTimeAtAddEntry = view.findViewById(R.id.tv_time_at_add_entry);
 
         btnSubmitAddEntry = view.findViewById(R.id.btn_submit_close_shipment);
         btnSubmitAddEntry.setOnClickListener(new View.OnClickListener() {
@@ -238,8 +238,8 @@ public class Fragment_ShipmentAddEntry extends Fragment {
 
         // The shipment loads asynchronously, and setUi runs again once it arrives. A missing
         // shipment or a load error leaves the entry limit UI untouched.
-        if (getArguments() != null && getArguments().containsKey(ARG_PARAM1)) {
-            trackingNumber = getArguments().getString(ARG_PARAM1);
+        if (getArguments() != null && getArguments().containsKey(ARG_TRACKING_NUMBER)) {
+            trackingNumber = getArguments().getString(ARG_TRACKING_NUMBER);
             mDb = AppDatabase.getInstance(mContext);
             disposable.add(mDb.ShipmentDao().loadShipmentByLabelId(trackingNumber)
                     .subscribeOn(Schedulers.computation())
@@ -614,7 +614,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
         }
     }
 
-    private void takePhotoAtLabelRequest() {
+    private void takePhotoAtAddEntry() {
         final PackageManager packageManager = mContext.getPackageManager();
         if ((isCameraPermissionGranted()) && (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA))) {
 
@@ -624,9 +624,9 @@ public class Fragment_ShipmentAddEntry extends Fragment {
                 try {
                     photoFile = createImageFile();
                 } catch (IOException e) {
-                    Log.d(TAG, "takePhotoAtLabelRequest ioexception: " + e.getMessage());
+                    Log.d(TAG, "takePhotoAtAddEntry ioexception: " + e.getMessage());
                 } catch (Exception e) {
-                    Log.d(TAG, "takePhotoAtLabelRequest exception: " + e.getMessage());
+                    Log.d(TAG, "takePhotoAtAddEntry exception: " + e.getMessage());
                 }
 
                 if (photoFile != null) {
@@ -792,7 +792,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
 
     private final Runnable timeDisplayUpdateTimer = new Runnable() {
         public void run() {
-            tvTimeAtLabelRequest.setText(GeneralUtilsConstants.returnFormattedDateFromMillis(System.currentTimeMillis()));
+            tvTimeAtAddEntry.setText(GeneralUtilsConstants.returnFormattedDateFromMillis(System.currentTimeMillis()));
             handler.postDelayed(this, TIME_DISPLAY_UPDATE_FREQUENCY);
         }
 

@@ -77,7 +77,7 @@ public class Fragment_ShipmentCreate extends Fragment {
 
     // User's Provider Information
     private String ethereumPrivateKey;
-    private String shipmentContractAddressRopsten;
+    private String shipmentContractAddress;
     private String photoAtTrackingNumberRequestIpfsHash;
     private String latitudeStringAtTrackingNumberRequest;
     private String longitudeStringAtTrackingNumberRequest;
@@ -781,7 +781,7 @@ public class Fragment_ShipmentCreate extends Fragment {
      * Create a file name using the current time stamp.  This helps to prevent
      * duplicate photos on the phone.
      * The picture is saved in the app's files directory.
-     * @return photoFile file
+     * @return the new image file
      * @throws IOException could not create the photo
      */
     private File createImageFile() throws IOException {
@@ -795,10 +795,10 @@ public class Fragment_ShipmentCreate extends Fragment {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "histopack_" + timeStamp + ".jpg";
         // Save a file: path for use with ACTION_VIEW intents
-        File photoFile = new File(storageDir, imageFileName);
+        File image = new File(storageDir, imageFileName);
         // The absolute path is kept alongside photoFile.
-        currentPhotoPath = photoFile.getAbsolutePath();
-        return photoFile;
+        currentPhotoPath = image.getAbsolutePath();
+        return image;
     }
 
     /**
@@ -998,8 +998,8 @@ public class Fragment_ShipmentCreate extends Fragment {
                     // hide the progress bar to indicate the app is completed
                     progressBar.setVisibility(View.GONE);
 
-                    boolean isComplete_criteria = intent.getBooleanExtra("BROADCAST_SUCCESSFULLY_COMPLETE_KEY",false);
-                    if (isComplete_criteria) {
+                    boolean successfullyComplete = intent.getBooleanExtra("BROADCAST_SUCCESSFULLY_COMPLETE_KEY",false);
+                    if (successfullyComplete) {
                         // the tracking number has been created and the data logged
                         Toast.makeText(mContext,
                                 getString(R.string.tracking_number_created_data_logged) + "\n" +

@@ -39,7 +39,7 @@ public class Fragment_ShipmentHistory extends Fragment {
     /**
      * The same key is read in onCreate and onCreateView and is written by newInstance.
      */
-    private static final String ARG_PARAM1 = "TRACKING_NUMBER";
+    private static final String ARG_TRACKING_NUMBER = "TRACKING_NUMBER";
 
     private OnFragmentInteractionListener mListener;
     private String mParam1;
@@ -112,10 +112,10 @@ public class Fragment_ShipmentHistory extends Fragment {
      * arguments Bundle that the framework restores when it recreates the fragment with the empty
      * constructor.
      */
-    public static Fragment_ShipmentHistory newInstance(String param1) {
+    public static Fragment_ShipmentHistory newInstance(String trackingNumber) {
         Fragment_ShipmentHistory fragment = new Fragment_ShipmentHistory();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_TRACKING_NUMBER, trackingNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -125,7 +125,7 @@ public class Fragment_ShipmentHistory extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Only kept in mParam1; onCreateView reads the arguments again on its own.
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam1 = getArguments().getString(ARG_TRACKING_NUMBER);
         }
     }
 
@@ -192,8 +192,8 @@ public class Fragment_ShipmentHistory extends Fragment {
 
 
         // Without the key no query runs, and the fragment shows the layout as inflated.
-        if(getArguments() != null && getArguments().containsKey(ARG_PARAM1)){
-            trackingNumber = getArguments().getString(ARG_PARAM1);
+        if(getArguments() != null && getArguments().containsKey(ARG_TRACKING_NUMBER)){
+            trackingNumber = getArguments().getString(ARG_TRACKING_NUMBER);
             // mContext is set in onAttach, which runs before onCreateView, so it is non-null here.
             mDb = AppDatabase.getInstance(mContext);
             // The lookup runs off the main thread. Results are observed on the main thread because
