@@ -454,7 +454,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
                 // Updates from an earlier start are removed first, so only one callback is live.
                 stopLocationServices();
                 locationRequest = new LocationRequest();
-                locationRequest.setInterval((long) LOCATION_CAPTURE_FREQUENCY);
+                locationRequest.setInterval(LOCATION_CAPTURE_FREQUENCY);
                 // The fastest interval is 1000 * .75 = 750 ms, so updates may arrive up to every
                 // 750 ms while 1000 ms is requested.
                 locationRequest.setFastestInterval((long) (LOCATION_CAPTURE_FREQUENCY * .75));

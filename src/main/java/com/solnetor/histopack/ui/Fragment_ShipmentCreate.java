@@ -188,13 +188,13 @@ public class Fragment_ShipmentCreate extends Fragment {
         // Obtain the Firebase Analytics instance.
         firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
-        tvShipmentStatus = (TextView) rootView.findViewById(R.id.tv_shipment_status);
-        etShipmentTitle = (EditText) rootView.findViewById(R.id.et_shipment_title);
-        etShipmentNotes = (EditText) rootView.findViewById(R.id.et_shipment_notes);
+        tvShipmentStatus = rootView.findViewById(R.id.tv_shipment_status);
+        etShipmentTitle = rootView.findViewById(R.id.et_shipment_title);
+        etShipmentNotes = rootView.findViewById(R.id.et_shipment_notes);
 
         // set tracking number request notes and take photo at tracking number request
-        ivPhotoAtLabelRequest = (ImageView) rootView.findViewById(R.id.iv_photo_at_label_request);
-        btnTakePhotoAtLabelRequest = (ImageView) rootView.findViewById(R.id.btn_take_photo_at_label_request);
+        ivPhotoAtLabelRequest = rootView.findViewById(R.id.iv_photo_at_label_request);
+        btnTakePhotoAtLabelRequest = rootView.findViewById(R.id.btn_take_photo_at_label_request);
         btnTakePhotoAtLabelRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class Fragment_ShipmentCreate extends Fragment {
         // set add location at tracking number request
         addLocationAtTrackingNumberRequest = false;
 
-        btnAddLocationAtTrackingNumberRequest = (ImageView) rootView.findViewById(R.id.btn_add_location_at_label_request);
+        btnAddLocationAtTrackingNumberRequest = rootView.findViewById(R.id.btn_add_location_at_label_request);
         btnAddLocationAtTrackingNumberRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class Fragment_ShipmentCreate extends Fragment {
         });
         btnAddLocationAtTrackingNumberRequest.setVisibility(View.VISIBLE);
 
-        btnRemoveLocationAtTrackingNumberRequest = (ImageView) rootView.findViewById(R.id.btn_remove_location_at_label_request);
+        btnRemoveLocationAtTrackingNumberRequest = rootView.findViewById(R.id.btn_remove_location_at_label_request);
         btnRemoveLocationAtTrackingNumberRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,17 +244,17 @@ public class Fragment_ShipmentCreate extends Fragment {
         });
         btnRemoveLocationAtTrackingNumberRequest.setVisibility(View.GONE);
 
-        llLocationAtTrackingNumberRequest = (LinearLayout) rootView.findViewById(R.id.ll_location_at_label_request_label);
+        llLocationAtTrackingNumberRequest = rootView.findViewById(R.id.ll_location_at_label_request_label);
         llLocationAtTrackingNumberRequest.setVisibility(View.GONE);
 
-        tvLatitudeAtLabelRequest = (TextView) rootView.findViewById(R.id.tv_latitude_at_label_request);
-        tvLongitudeAtLabelRequest = (TextView) rootView.findViewById(R.id.tv_longitude_at_label_request);
+        tvLatitudeAtLabelRequest = rootView.findViewById(R.id.tv_latitude_at_label_request);
+        tvLongitudeAtLabelRequest = rootView.findViewById(R.id.tv_longitude_at_label_request);
 
         // tracking number request and lat lng request updates
         handler = new Handler();
-        tvTimeAtLabelRequest = (TextView) rootView.findViewById(R.id.tv_time_at_label_request);
+        tvTimeAtLabelRequest = rootView.findViewById(R.id.tv_time_at_label_request);
 
-        btnSubmitNewShipment = (Button) rootView.findViewById(R.id.btn_submit_new_shipment);
+        btnSubmitNewShipment = rootView.findViewById(R.id.btn_submit_new_shipment);
         btnSubmitNewShipment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,10 +281,10 @@ public class Fragment_ShipmentCreate extends Fragment {
         });
         successfullyPosted = false;
 
-        tvShipperEthereumAddress = (TextView) rootView.findViewById(R.id.tv_shipment_shipper_ethereum_address);
-        tvUserStatusMessage= (TextView) rootView.findViewById(R.id.tv_shipment_user_submission_status);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_submit_new_shipment);
-        ivQrCode = (ImageView) rootView.findViewById(R.id.iv_qr_code);
+        tvShipperEthereumAddress = rootView.findViewById(R.id.tv_shipment_shipper_ethereum_address);
+        tvUserStatusMessage= rootView.findViewById(R.id.tv_shipment_user_submission_status);
+        progressBar = rootView.findViewById(R.id.progressbar_submit_new_shipment);
+        ivQrCode = rootView.findViewById(R.id.iv_qr_code);
 
         // register to receive status messages from the shipment service
         IntentFilter mShipmentCreateFilter = new IntentFilter("BROADCAST_SHIPMENT_CREATE_OR_UPDATE_LOG_STATUS");
@@ -1008,7 +1008,7 @@ public class Fragment_ShipmentCreate extends Fragment {
                                 ,Toast.LENGTH_LONG).show();
 
                         // Return the shipment object
-                        Shipment shipment = (Shipment) intent.getParcelableExtra("BROADCAST_SHIPMENT_OBJECT");
+                        Shipment shipment = intent.getParcelableExtra("BROADCAST_SHIPMENT_OBJECT");
                         // Return the shipment object to the MainActivity upon completion
                         if (mListener != null) {
                             mListener.onShipmentCreated(shipment);

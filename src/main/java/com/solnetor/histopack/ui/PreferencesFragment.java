@@ -257,7 +257,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.dialog_qr_code_wallet_address);
 
-                    ImageView ivQRcode = (ImageView) dialog.findViewById(R.id.iv_dialog_qr_code);
+                    ImageView ivQRcode = dialog.findViewById(R.id.iv_dialog_qr_code);
 
                     MultiFormatWriter multiFormatWriter=new MultiFormatWriter();
                     try{
@@ -301,7 +301,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
                         final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.dialog_wallet_balance);
 
-                        final TextView tvWalletBalance = (TextView) dialog.findViewById(R.id.tv_dialog_wallet_balance);
+                        final TextView tvWalletBalance = dialog.findViewById(R.id.tv_dialog_wallet_balance);
                         tvWalletBalance.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -33,8 +33,6 @@ import okhttp3.RequestBody;
 import org.web3j.crypto.Credentials;
 import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.DefaultBlockParameterName;
-import org.web3j.protocol.core.methods.response.EthBlock;
-import org.web3j.protocol.core.methods.response.EthMaxPriorityFeePerGas;
 import org.web3j.protocol.core.methods.response.NetVersion;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
 import org.web3j.protocol.core.methods.response.Web3ClientVersion;
@@ -267,8 +265,8 @@ public class CreateShipmentService extends IntentService {
                 // priority fee. For example, a base fee of 30,000,000,000 and a suggestion of
                 // 1,500,000,000 give a priority fee of 1,500,000,010 and a max fee of
                 // 31,500,000,010.
-                BigInteger baseFeePerGas = ((EthBlock) web3j.ethGetBlockByNumber(DefaultBlockParameterName.LATEST, false).send()).getBlock().getBaseFeePerGas();
-                BigInteger maxPriorityFeePerGas = ((EthMaxPriorityFeePerGas) web3j.ethMaxPriorityFeePerGas().send()).getMaxPriorityFeePerGas().add(BigInteger.valueOf(10L));
+                BigInteger baseFeePerGas = web3j.ethGetBlockByNumber(DefaultBlockParameterName.LATEST, false).send().getBlock().getBaseFeePerGas();
+                BigInteger maxPriorityFeePerGas = web3j.ethMaxPriorityFeePerGas().send().getMaxPriorityFeePerGas().add(BigInteger.valueOf(10L));
                 BigInteger maxFeePerGas = baseFeePerGas.add(maxPriorityFeePerGas);
                 // The net version is parsed as the chain id for both the gas provider and
                 // transaction signing. If it is null or non-numeric, parseLong throws and the
@@ -430,8 +428,8 @@ public class CreateShipmentService extends IntentService {
             try {
                 broadcastSubmissionStatus(identifier, getString(R.string.writing_information_to_smart_contract), false, false, null);
                 try {
-                    BigInteger baseFeePerGas = ((EthBlock) web3j.ethGetBlockByNumber(DefaultBlockParameterName.LATEST, false).send()).getBlock().getBaseFeePerGas();
-                    BigInteger maxPriorityFeePerGas = ((EthMaxPriorityFeePerGas) web3j.ethMaxPriorityFeePerGas().send()).getMaxPriorityFeePerGas().add(BigInteger.valueOf(10L));
+                    BigInteger baseFeePerGas = web3j.ethGetBlockByNumber(DefaultBlockParameterName.LATEST, false).send().getBlock().getBaseFeePerGas();
+                    BigInteger maxPriorityFeePerGas = web3j.ethMaxPriorityFeePerGas().send().getMaxPriorityFeePerGas().add(BigInteger.valueOf(10L));
                     BigInteger maxFeePerGas = baseFeePerGas.add(maxPriorityFeePerGas);
                     StaticEIP1559GasProvider staticEIP1559GasProvider = new StaticEIP1559GasProvider(Long.parseLong(netVersion), maxFeePerGas, maxPriorityFeePerGas, BigInteger.valueOf(3000000));
                     PackageLogs packageLogs = PackageLogs.load("0x363612I7X3m99I6su8E46696W669C273l7JD032w", web3j, new RawTransactionManager(web3j, credentials, Long.parseLong(netVersion)), staticEIP1559GasProvider);
