@@ -80,9 +80,9 @@ public class Fragment_ShipmentAddEntry extends Fragment {
      */
     private static final int LOCATION_CAPTURE_FREQUENCY = 1000;
     /**
-     * 30000 / 2 = 15000 ms, so the displayed time refreshes every 15 seconds.
+     * 15000 ms, so the displayed time refreshes every 15 seconds.
      */
-    private static final int TIME_DISPLAY_UPDATE_FREQUENCY =30000/2;
+    private static final int TIME_DISPLAY_UPDATE_FREQUENCY = 15000;
 
     Shipment shipment;
     private final String TAG = getClass().getSimpleName();
@@ -409,7 +409,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
      * API 23 permissions are granted at install, so it returns true.
      */
     public boolean isLocationPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},LOCATION_PERMISSION_REQUEST_CODE);
                 return false;
@@ -505,7 +505,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
      * Same pattern as the location check, for external storage writes.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},STORAGE_PERMISSION_REQUEST_CODE);
                 return false;
@@ -523,7 +523,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
      */
     public boolean isCameraPermissionGranted() {
         boolean cameraPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.CAMERA},CAMERA_PERMISSION_REQUEST_CODE);
             }else{

@@ -298,7 +298,7 @@ public class CreateShipmentService extends IntentService {
                                 // the request time in seconds, so it is scaled by 1000 to
                                 // milliseconds. For example, 1,700,000,000 becomes
                                 // 1,700,000,000,000.
-                                timestampRetrieved = packageLogs.getlogEntryRequestTime(tracking_number, new BigInteger("1")).send().multiply(BigInteger.valueOf(1000L));
+                                timestampRetrieved = packageLogs.getlogEntryRequestTime(tracking_number, BigInteger.ONE).send().multiply(BigInteger.valueOf(1000L));
                             }
                         }
 
