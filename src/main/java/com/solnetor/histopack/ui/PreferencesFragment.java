@@ -126,9 +126,6 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
 
-        String key_address = getString(R.string.PREFERENCE_USER_ETHEREUM_ADDRESS_KEY);
-
-        preference.getKey().equals(key_address);
         // Returning true lets every change be saved.
         return true;
     }

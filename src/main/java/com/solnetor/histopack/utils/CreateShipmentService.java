@@ -183,7 +183,6 @@ public class CreateShipmentService extends IntentService {
             Log.d(TAG, "photoFile not null, exists");
         }
 
-        RequestBody.create(MediaType.parse("application/octet"), photoFile);
         // The multipart field is named "file" and the part carries the photo's own file name. The
         // file is sent whether or not the existence check above passed.
         final MultipartBody.Part photoRequestFile = MultipartBody.Part.createFormData("file", photoFile.getName(), RequestBody.create(MediaType.parse("image/*"), photoFile));
@@ -195,8 +194,6 @@ public class CreateShipmentService extends IntentService {
                     // photo uploaded
                     final String ipfsHashForPhoto = response.body().getIpfsHash();
                     Log.d(TAG, "submitPhotoToIpfs hash: " + ipfsHashForPhoto);
-
-                    photoFile.exists();
 
                     // The blockchain calls below block on send(). Retrofit delivers Android
                     // callbacks on the main thread, so this work moves to the network executor.
@@ -219,10 +216,7 @@ public class CreateShipmentService extends IntentService {
             public void onFailure(Call<PinataIpfsUploadResponse> call, Throwable t) {
                 Log.d(TAG, "submitPhotoToIpfs photo ipfs hash call error: " + t.getMessage());
 
-                String errorMessage = getString(R.string.unable_to_upload_image);
-                broadcastSubmissionStatus(identifier, errorMessage, true, false, null);
-
-                photoFile.exists();
+                broadcastSubmissionStatus(identifier, getString(R.string.unable_to_upload_image), true, false, null);
             }
         });
     }
@@ -364,7 +358,6 @@ public class CreateShipmentService extends IntentService {
             Log.d(TAG, "photoFile not null, exists");
         }
 
-        RequestBody.create(MediaType.parse("application/octet"), photoFile);
         final MultipartBody.Part photoRequestFile = MultipartBody.Part.createFormData("file", photoFile.getName(), RequestBody.create(MediaType.parse("image/*"), photoFile));
 
         retrofitUploadJsonToIpfs.uploadFileToPinata(photoRequestFile).enqueue(new Callback<PinataIpfsUploadResponse>() {
@@ -373,8 +366,6 @@ public class CreateShipmentService extends IntentService {
                 if (response.isSuccessful()) {
                     // photo uploaded
                     final String ipfsHashForPhoto = response.body().getIpfsHash();
-
-                    photoFile.exists();
 
                     AppExecutors.getInstance().networkIO().execute(new Runnable() {
                         @Override
@@ -389,10 +380,7 @@ public class CreateShipmentService extends IntentService {
 
             @Override
             public void onFailure(Call<PinataIpfsUploadResponse> call, Throwable t) {
-                String errorMessage = getString(R.string.unable_to_upload_image);
-                broadcastSubmissionStatus(identifier, errorMessage, true, false, null);
-
-                photoFile.exists();
+                broadcastSubmissionStatus(identifier, getString(R.string.unable_to_upload_image), true, false, null);
             }
         });
     }
