@@ -500,8 +500,7 @@ public class Shipment implements Parcelable{
 
     public String getTrackingNumberRequestTimeFormatted() {
         // Formats only the first entry's time, which is the time the shipment was created with.
-        String interimDate = GeneralUtilsConstants.returnFormattedDateFromMillis(logEntryRequestTime1);
-        return interimDate;
+        return GeneralUtilsConstants.returnFormattedDateFromMillis(logEntryRequestTime1);
     }
 
     /**

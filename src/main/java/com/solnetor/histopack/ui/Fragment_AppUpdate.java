@@ -30,7 +30,6 @@ import com.solnetor.histopack.utils.GeneralUtilsConstants;
 
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
-import java.util.concurrent.Executor;
 
 public class Fragment_AppUpdate extends Fragment {
 
@@ -201,18 +200,15 @@ public class Fragment_AppUpdate extends Fragment {
     }
 
     private void getCurrAppVersionCode() {
-        final int appVersion = appUpdater.getCurrAppVersionCode();
-        currAppVersion.postValue(appVersion);
+        currAppVersion.postValue(appUpdater.getCurrAppVersionCode());
     }
 
     private void retrieveDeployedAppVersionInfo() {
-        AppVersionInfo appVersionInfo = appUpdater.getDeployedAppVersionInfo();
-        deployedAppVersionInfoM.postValue(appVersionInfo);
+        deployedAppVersionInfoM.postValue(appUpdater.getDeployedAppVersionInfo());
     }
 
     private void isAppUpdateAvailable() {
-        Executor networkExecutor = AppExecutors.getInstance().networkIO();
-        networkExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
                 getCurrAppVersionCode();
@@ -228,8 +224,7 @@ public class Fragment_AppUpdate extends Fragment {
 
     public void downloadDeployedApk(OutputStream outputStream) {
 
-        Executor networkExecutor = AppExecutors.getInstance().networkIO();
-        networkExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
             public void run() {
                 isLoading.postValue(true);

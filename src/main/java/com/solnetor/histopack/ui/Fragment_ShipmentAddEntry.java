@@ -220,7 +220,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
                 firebaseAnalytics.logEvent("pressBtnSubmitAddEntry", bundle);
                 // Validation shows its own error toast. The network check runs only after the
                 // fields pass.
-                if(allShipmentFieldsEnteredAndRecent() == true){
+                if(allShipmentFieldsEnteredAndRecent()){
                     if(GeneralUtilsConstants.isConnectedToNetwork(mContext)){
                         submitPhotoToIpfsAndSubmitShipmentService();
 
@@ -287,7 +287,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
         // Location capture resumes only if permission and the device setting are still on.
         // Otherwise the location UI stays in its hidden default.
         if(savedInstanceState != null && savedInstanceState.containsKey(PRESERVE_ADD_LOCATION_AT_ADD_ENTRY)) {
-            if(savedInstanceState.getBoolean(PRESERVE_ADD_LOCATION_AT_ADD_ENTRY) == true){
+            if(savedInstanceState.getBoolean(PRESERVE_ADD_LOCATION_AT_ADD_ENTRY)){
                 if(isLocationPermissionGranted() && isLocationEnabled(mContext)){
                     addLocationAtAddEntry = true;
                     setLocationUi();
@@ -649,8 +649,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
 
         // Images go to an images folder under app private storage. The FileProvider path
         // configuration has to cover this folder for getUriForFile to accept the file.
-        String storageDirectory = mContext.getFilesDir() + "/images";
-        File storageDir = new File(storageDirectory);
+        File storageDir = new File(mContext.getFilesDir() + "/images");
         if(!storageDir.exists()){
             storageDir.mkdirs();
         }
@@ -712,7 +711,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
             llLocationAtAddEntry.setBackgroundResource(0);
         }
 
-        if ((allShipmentFieldsEntered == false)) {
+        if (!allShipmentFieldsEntered) {
             Toast.makeText(mContext, missingFieldErrorAlertString, Toast.LENGTH_LONG).show();
         }
 
@@ -723,9 +722,8 @@ public class Fragment_ShipmentAddEntry extends Fragment {
         if(addLocationAtAddEntry){
             // When location is on, the recency check has already required mLastLocation to be
             // non-null, so it can be read here without a null check.
-            Location lastLocation = mLastLocation;
-            latitudeString = Double.toString(lastLocation.getLatitude());
-            longitudeString = Double.toString(lastLocation.getLongitude());
+            latitudeString = Double.toString(mLastLocation.getLatitude());
+            longitudeString = Double.toString(mLastLocation.getLongitude());
         }else{
             // "0.0" is sent for both coordinates when no location is attached.
             latitudeString = "0.0";
@@ -781,8 +779,7 @@ public class Fragment_ShipmentAddEntry extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     boolean successfullyComplete = intent.getBooleanExtra("BROADCAST_SUCCESSFULLY_COMPLETE_KEY", false);
                     if(successfullyComplete){
-                        Shipment updatedShipment = intent.getParcelableExtra("BROADCAST_SHIPMENT_OBJECT");
-                        shipment = updatedShipment;
+                        shipment = intent.getParcelableExtra("BROADCAST_SHIPMENT_OBJECT");
                         setUi();
                     }
                 }

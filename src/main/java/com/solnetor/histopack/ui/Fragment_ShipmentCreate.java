@@ -259,8 +259,7 @@ public class Fragment_ShipmentCreate extends Fragment {
             @Override
             public void onClick(View v) {
                 // log analytics
-                Bundle bundle;
-                bundle = new Bundle();
+                Bundle bundle = new Bundle();
                 bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, 4);
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "pressBtnSubmitNewShipment");
                 firebaseAnalytics.logEvent("pressBtnSubmitNewShipment", bundle);
@@ -485,7 +484,6 @@ public class Fragment_ShipmentCreate extends Fragment {
 
     public static boolean isLocationEnabled(Context context)  {
         int locationMode = 0;
-        boolean locationEnabled;
 
         try {
             // get the location mode
@@ -495,9 +493,7 @@ public class Fragment_ShipmentCreate extends Fragment {
         }
         // If the setting is not found, locationMode stays 0, which equals LOCATION_MODE_OFF, so
         // location is reported as disabled.
-        locationEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF; // location enabled if not off (has one or more on)
-
-        return locationEnabled;
+        return locationMode != Settings.Secure.LOCATION_MODE_OFF; // location enabled if not off (has one or more on)
     }
 
 
